@@ -1,0 +1,134 @@
+package com.qihoo.sdk.report.support;
+
+import com.qihoo.sdk.report.QHConfig;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.util.HashMap;
+import java.util.concurrent.Semaphore;
+
+public class FileLocker implements Closeable {
+    private static HashMap semaphores = new HashMap();
+    private String path;
+    private RandomAccessFile file = null;
+    private FileChannel channel = null;
+    private FileLock fileLock = null;
+    private final Semaphore semaphore;
+    private boolean enabled = true;
+
+    public FileLocker(String path) {
+        this.path = path;
+        this.enabled = !QHConfig.isPerformanceLevel(4);
+        if (semaphores.containsKey(path)) this.semaphore = (Semaphore) semaphores.get(path);
+        else {
+            this.semaphore = new Semaphore(1);
+            semaphores.put(path, semaphore);
+        }
+        open();
+    }
+
+    private void open() {
+        if (!enabled) return;
+        try {
+            File lockFile = new File(path);
+            if (!lockFile.getParentFile().exists()) {
+                lockFile.getParentFile().mkdirs();
+            }
+            if (!lockFile.exists()) {
+                try {
+                    lockFile.createNewFile();
+                } catch (IOException e) {
+                    LogUtil.error("FL", "", e);
+                }
+            }
+            file = new RandomAccessFile(path, "rw");
+            channel = file.getChannel();
+        } catch (FileNotFoundException e) {
+            LogUtil.error("FL", "", e);
+        }
+
+    }
+
+    public boolean tryLock() {
+        try {
+            semaphore.acquire();
+            if (!enabled) return true;
+            LogUtil.debug("FL", "tryLock");
+            if (channel == null) open();
+            try {
+                if (channel == null) {
+                    return false;
+                }
+                fileLock = channel.tryLock();
+            } catch (Exception e) {
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return (fileLock != null);
+    }
+
+    public void lock() {
+        try {
+            semaphore.acquire();
+            if (!enabled) return;
+            LogUtil.debug("FL", "lock");
+            if (channel == null) open();
+            fileLock = channel.lock();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void unlock() {
+
+        if (semaphore.availablePermits() == 0) {
+            semaphore.release();
+        }
+        if (!enabled) return;
+        if (fileLock != null) {
+            LogUtil.debug("FL", "unlock");
+            try {
+                fileLock.release();
+                fileLock = null;
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        if (!enabled) return;
+        unlock();
+        if (channel != null) {
+            LogUtil.debug("FL", "close");
+            try {
+                channel.close();
+                channel = null;
+            } catch (Exception e) {
+
+            }
+        }
+        if (file != null) {
+            try {
+                file.close();
+                file = null;
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        close();
+    }
+}

@@ -1,0 +1,185 @@
+package com.qihoo.sdk.report.support;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 表示一个会话
+ */
+public class SessionData {
+
+    private String sessionId;
+    private long beginUpTraffic;
+    private long beginDnTraffic;
+    private long pauseTime;
+    private long upTraffic;
+    private long dnTraffic;
+    private long createTime;
+    private long terminateTime;
+    private HashMap activity;
+
+    public SessionData(Context context) {
+        activity = new HashMap();
+        init(context);
+    }
+
+    public SessionData(Context context, String json) {
+        super();
+        try {
+            init(context);
+
+            JSONObject object = new JSONObject(json);
+            sessionId = object.getString("session");
+            createTime = object.getLong("createTime");
+            createTime = identity(createTime);
+            terminateTime = object.getLong("terminateTime");
+            terminateTime = identity(terminateTime);
+            if(object.has("pauseTime")){
+                pauseTime = object.getLong("pauseTime");
+                pauseTime = identity(pauseTime);
+            }else {
+                pauseTime = createTime;
+            }
+
+            if(object.has("dntr")){
+                dnTraffic = object.getLong("dntr");
+            }
+            if(object.has("uptr")){
+                upTraffic = object.getLong("uptr");
+            }
+            if(object.has("beginDntr")){
+                beginDnTraffic = object.getLong("beginDntr");
+            }
+            if(object.has("beginUptr")){
+                beginUpTraffic = object.getLong("beginUptr");
+            }
+            JSONObject act = object.getJSONObject("activity");
+            Iterator it = act.keys();
+            while (it.hasNext()) {
+                String key = (String) it.next();
+                activity.put(key, act.getLong(key));
+            }
+        } catch (JSONException e) {
+            LogUtil.log("Term","", e);
+        }
+    }
+
+
+    private static long identityValue(long value) {
+        long l = value;
+        return l;
+    }
+
+    private static long identity(long value) {
+        return value;
+    }
+
+    public JSONObject toJson(boolean isSaving) {
+        JSONObject result = new JSONObject();
+        JSONObject act = new JSONObject();
+        Iterator it = activity.keySet().iterator();
+        try {
+            while (it.hasNext()) {
+                String key = (String) it.next();
+                act.put(key, activity.get(key));
+            }
+            result.put("session", sessionId);
+            result.put("dntr", dnTraffic);
+            result.put("uptr", upTraffic);
+            if(isSaving){
+                result.put("beginDntr", beginDnTraffic);
+                result.put("beginUptr", beginUpTraffic);
+                result.put("pauseTime", this.pauseTime);
+            }
+            result.put("createTime", identityValue(createTime));
+            result.put("terminateTime", identityValue(terminateTime));
+            result.put("activity", act);
+        } catch (JSONException e) {
+            LogUtil.log("Term","", e);
+        }
+
+        return result;
+    }
+
+
+
+    public void init(Context context) {
+        if (activity == null) {
+            activity = new HashMap();
+        } else {
+            activity.clear();
+        }
+        dnTraffic = 0;
+        upTraffic = 0;
+        createTime = System.currentTimeMillis();
+        pauseTime = System.currentTimeMillis();
+        HashMap<String, Long> flow = LogUtil.getTraffic(context);
+        beginDnTraffic = flow.get("dn");
+        beginUpTraffic = flow.get("up");
+
+    }
+
+    public void recordActivity(Context context, String activity, long time) {
+        pauseTime = System.currentTimeMillis();
+        if (this.activity.containsKey(activity)) {
+            long t = (Long) this.activity.get(activity);
+            this.activity.put(activity, t + time);
+        } else {
+            this.activity.put(activity, time);
+        }
+        updateTraffic(context);
+    }
+
+    public void setSessionId(String id) {
+        sessionId = id;
+    }
+
+    public boolean isSessionEmpty() {
+        return TextUtils.isEmpty(sessionId);
+    }
+
+    public void refreshCounters(Context context) {
+        HashMap<String, Long> flow = LogUtil.getTraffic(context);
+        beginDnTraffic = flow.get("dn");
+        beginUpTraffic = flow.get("up");
+    }
+
+    protected void updateTraffic(Context context) {
+        HashMap<String, Long> flow = LogUtil.getTraffic(context);
+        long up = flow.get("dn");
+        long down = flow.get("up");
+        long unsignedDownTraffic_ = up - beginDnTraffic;
+        long unsignedUpTraffic_ = down - beginUpTraffic;
+        if (unsignedDownTraffic_ >= 0 && unsignedUpTraffic_ >= 0) {
+            dnTraffic += up - beginDnTraffic;
+            upTraffic += down - beginUpTraffic;
+        } else {
+            refreshCounters(context);
+        }
+        beginDnTraffic = up;
+        beginUpTraffic = down;
+    }
+
+    public void terminate(Context context) {
+        if (pauseTime > 0) {
+            terminateTime = pauseTime;
+        } else {
+            terminateTime = System.currentTimeMillis();
+        }
+        updateTraffic(context);
+
+    }
+
+    @Override
+    public String toString() {
+        return toJson(true).toString();
+    }
+
+
+}

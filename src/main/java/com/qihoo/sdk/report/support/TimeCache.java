@@ -1,0 +1,51 @@
+package com.qihoo.sdk.report.support;
+
+import android.content.Context;
+
+import java.util.Calendar;
+
+/**
+ * time util
+ */
+public class TimeCache {
+
+    public static enum TimeKey {
+        SurvivalSendTime, SurvivalSendDate, SurvivalSaveDate, LastSendDate, TodayNumber, ControlUpdateTime, StartDate, TodayExceptionDate;
+    }
+
+    public static void saveCurrentTime(Context context, String key) {
+        PrefsUtil.put(context, key, System.currentTimeMillis());
+    }
+
+    public static boolean isIntervalElapsed(Context context, String key, long second) {
+        long preTime = PrefsUtil.getLong(context, key, 0L);
+        long current = System.currentTimeMillis();
+        long times = (current - preTime);
+
+        LogUtil.log("TimeCache", "checkInterval:" + key + "," + times / 1000 + "-" + second);
+
+        if (times / 1000 >= second) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isSameDate(Context context, String key) {
+        long pre = PrefsUtil.getLong(context, key, 0L);
+        Calendar calendar = Calendar.getInstance();
+        long current = calendar.get(Calendar.DAY_OF_YEAR);
+        LogUtil.log("TimeCache", "checkDateIsSame:" + key + "," + current + "-" + pre);
+        if (current == pre) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setCurrentDate(Context context, String key) {
+        Calendar calendar = Calendar.getInstance();
+        long current = calendar.get(Calendar.DAY_OF_YEAR);
+        LogUtil.log("TimeCache", "setCurrentDate:" + key + "," + current);
+
+        PrefsUtil.put(context, key, current);
+    }
+}

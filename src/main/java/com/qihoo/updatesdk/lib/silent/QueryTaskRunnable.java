@@ -1,0 +1,40 @@
+package com.qihoo.updatesdk.lib.silent;
+
+import android.content.Context;
+
+import com.qihoo.query.QueryManager;
+import com.qihoo.utils.LogUtils;
+
+import java.util.concurrent.CountDownLatch;
+
+class QueryTaskRunnable implements Runnable {
+    final SilentUpdateManager manager;
+    final int mode;
+    final CountDownLatch latch;
+    final String packageName;
+    final Context context;
+
+    QueryTaskRunnable(SilentUpdateManager m, int mode,
+                      CountDownLatch l, String packageName,
+                      Context context) {
+        this.manager = m;
+        this.mode = mode;
+        this.latch = l;
+        this.packageName = packageName;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        SilentUpdateCallback callback = new SilentUpdateCallback(
+                mode, SilentUpdateManager.checkInterval, latch);
+
+        int taskId = QueryManager.getInstance().addTask(packageName, callback);
+        callback.setTaskIndex(taskId);
+        QueryManager.getInstance().startTask(context, taskId);
+
+        if (LogUtils.isDebug()) {
+            LogUtils.log("UpdateSilentThread", "taskIndex = " + taskId);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.qihoo.utils;
+
+import android.util.DisplayMetrics;
+
+public class DisplayUtils {
+
+    public static DisplayMetrics metrics = null;
+
+    public static int dp2px(float dpValue) {
+        return (int) (dpValue * getDisplayMetrics2().density + 0.5f);
+    }
+
+    public static DisplayMetrics getDisplayMetrics2() {
+        if (metrics == null) {
+            metrics = AppContext.getContext().getResources().getDisplayMetrics();
+        }
+        return metrics;
+    }
+
+
+}
