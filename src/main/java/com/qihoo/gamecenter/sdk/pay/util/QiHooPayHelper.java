@@ -171,6 +171,6 @@ public class QiHooPayHelper {
 
         // 统计相关参数
         params.put("st", PayStatHelper.buildStatParams("1"));
-        return DensityUtil.signParams(params, DensityUtil.getSignKey(ctx));
+        return DensityUtil.buildSignedQuery(params, DensityUtil.getSignKey(ctx));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
 
 /**
  * 浮动窗口的基类。
@@ -40,7 +40,7 @@ public class BaseFloatWindow {
 		if (activity.getWindow().getDecorView().getWindowToken() != null) {
 			windowManager.addView(windowView, params);
 		} else {
-			ToastUtil.show(activity, "由于activity初始化未完成，导致浮窗无法显示!!");
+			ToastUtils.show(activity, "由于activity初始化未完成，导致浮窗无法显示!!");
 			return false;
 		}
 		return true;
