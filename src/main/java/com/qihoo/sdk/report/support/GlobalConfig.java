@@ -76,7 +76,7 @@ public class GlobalConfig {
     }
 
     public static long getReportTimerMaxTime(Context context) {
-        return PrefsUtil.getLong(context, "ReportTimerMaxTime", reportTimerMaxTime);
+        return SharedPrefs.getLong3(context, "ReportTimerMaxTime", reportTimerMaxTime);
     }
 
     public static long getMinStorageSize(Context context) {
@@ -109,7 +109,7 @@ public class GlobalConfig {
     }
 
     public static void setM2(Context context, String isNewly) {
-        PrefsUtil.putString("QH_SDK_M2", context, "M2", isNewly);
+        SharedPrefs.put("QH_SDK_M2", context, "M2", isNewly);
         LogUtil.debug("GlobalConfig", "SetM2=" + isNewly);
     }
 
@@ -134,7 +134,7 @@ public class GlobalConfig {
     }
 
     public static String getM2(Context context) {
-        return PrefsUtil.getString("QH_SDK_M2", context, "M2", "");
+        return SharedPrefs.getString2("QH_SDK_M2", context, "M2", "");
     }
 
     public static void setReportToSleepTimes(Context context, long reportToSleepTimes) {
@@ -329,7 +329,7 @@ public class GlobalConfig {
     }
 
     public static long getMaxExceptionCount(Context context) {
-        return PrefsUtil.getLong(context, "MaxExceptionCount", maxExceptionCount);
+        return SharedPrefs.getLong3(context, "MaxExceptionCount", maxExceptionCount);
     }
 
     public static long getTimeIntervalConfig(Context context) {

@@ -18,7 +18,7 @@ public class SessionManager {
     public static String getSessionId(Context context) {
         try {
             sessionLock.acquire();
-            String ID = PrefsUtil.getString("QH_SDK_sessionID", context, "session_id", null);
+            String ID = SharedPrefs.getString2("QH_SDK_sessionID", context, "session_id", null);
             if (ID != null) {
                 return ID;
             }
@@ -38,7 +38,7 @@ public class SessionManager {
 
     public static void updateSessionTime(Context context, long time){
         try{
-            PrefsUtil.put("QH_SDK_sessionID", context, "session_save_time", time);
+            SharedPrefs.put("QH_SDK_sessionID", context, "session_save_time", time);
             LogUtil.log("Session", "更新会话时间为" + time);
         }catch (Exception e){
             LogUtil.log("Session", "", e);
@@ -49,7 +49,7 @@ public class SessionManager {
         SessionData session = getSession(context);
         if (session != null) {
             session.recordActivity(context, activity, time);
-            PrefsUtil.put("QH_SDK_sessionID", context, "session_json", session.toString());
+            SharedPrefs.put("QH_SDK_sessionID", context, "session_json", session.toString());
             LogUtil.log("Session", session.toString());
         }
     }
@@ -58,7 +58,7 @@ public class SessionManager {
         SessionData session = null;
         try {
             sessionLock.acquire();
-            String json = PrefsUtil.getString("QH_SDK_sessionID", context, "session_json", null);
+            String json = SharedPrefs.getString2("QH_SDK_sessionID", context, "session_json", null);
             if (json != null) {
                 session = new SessionData(context, json);
             }
@@ -78,7 +78,7 @@ public class SessionManager {
 
     public static boolean checkSession(Context context) {
         long timeSince = System.currentTimeMillis();
-        long lastSessTime = PrefsUtil.getLong("QH_SDK_sessionID", context, "session_save_time", 0L);
+        long lastSessTime = SharedPrefs.getLong2("QH_SDK_sessionID", context, "session_save_time", 0L);
         timeSince -= lastSessTime;
         long continueSessionMillis = GlobalConfig.getContinueSessionMillis(context);
         LogUtil.log("Session","上次会话时间为" + lastSessTime + ",已经过" + timeSince + "-" + continueSessionMillis);
@@ -116,13 +116,13 @@ public class SessionManager {
                 }
                 try {
                     /**清除旧的Session数据*/
-                    PrefsUtil.remove(context, "prePage");
-                    PrefsUtil.remove(context, "PageDepths");
+                    SharedPrefs.remove(context, "prePage");
+                    SharedPrefs.remove(context, "PageDepths");
 
                     NetworkConfig.sessionStarted = true;
                     /**记录会话次数*/
-                    long totalSession = PrefsUtil.getLong(context, "TotalSession", 0L);
-                    long todaySession = PrefsUtil.getLong(context, "TodaySession", 0L);
+                    long totalSession = SharedPrefs.getLong3(context, "TotalSession", 0L);
+                    long todaySession = SharedPrefs.getLong3(context, "TodaySession", 0L);
                     totalSession = totalSession + 1;
 
                     if (!TimeCache.isSameDate(context, TimeCache.TimeKey.TodayNumber.name())) {
@@ -132,12 +132,12 @@ public class SessionManager {
                         todaySession = todaySession + 1;
                     }
 
-                    PrefsUtil.put(context, "TotalSession", totalSession);
-                    PrefsUtil.put(context, "TodaySession", todaySession);
+                    SharedPrefs.put(context, "TotalSession", totalSession);
+                    SharedPrefs.put(context, "TodaySession", todaySession);
 
                     /**更新头信息中的累计会话次数和当日会话次数*/
-                    HeaderBuilder.set(LogUtil.getDeviceId(context), "ls", Long.valueOf(totalSession));
-                    HeaderBuilder.set(LogUtil.getDeviceId(context), "ts", Long.valueOf(todaySession));
+                    HeaderBuilder.putValue(LogUtil.getDeviceId(context), "ls", Long.valueOf(totalSession));
+                    HeaderBuilder.putValue(LogUtil.getDeviceId(context), "ts", Long.valueOf(todaySession));
                 } catch (OutOfMemoryError e) {
                     LogUtil.log("Session", "", e);
                     return false;
@@ -176,8 +176,8 @@ public class SessionManager {
         SessionData session = new SessionData(context);
         String ssID = HashUtil.hash(ID + androidID + System.currentTimeMillis());
         session.setSessionId(ssID);
-        PrefsUtil.put("QH_SDK_sessionID", context, "session_json", session.toString());
-        PrefsUtil.put("QH_SDK_sessionID", context, "session_id", ssID);
+        SharedPrefs.put("QH_SDK_sessionID", context, "session_json", session.toString());
+        SharedPrefs.put("QH_SDK_sessionID", context, "session_id", ssID);
         updateSessionTime(context, System.currentTimeMillis());
 
         return session;

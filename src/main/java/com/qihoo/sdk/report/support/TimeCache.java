@@ -14,11 +14,11 @@ public class TimeCache {
     }
 
     public static void saveCurrentTime(Context context, String key) {
-        PrefsUtil.put(context, key, System.currentTimeMillis());
+        SharedPrefs.put(context, key, System.currentTimeMillis());
     }
 
     public static boolean isIntervalElapsed(Context context, String key, long second) {
-        long preTime = PrefsUtil.getLong(context, key, 0L);
+        long preTime = SharedPrefs.getLong3(context, key, 0L);
         long current = System.currentTimeMillis();
         long times = (current - preTime);
 
@@ -31,7 +31,7 @@ public class TimeCache {
     }
 
     public static boolean isSameDate(Context context, String key) {
-        long pre = PrefsUtil.getLong(context, key, 0L);
+        long pre = SharedPrefs.getLong3(context, key, 0L);
         Calendar calendar = Calendar.getInstance();
         long current = calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.log("TimeCache", "checkDateIsSame:" + key + "," + current + "-" + pre);
@@ -46,6 +46,6 @@ public class TimeCache {
         long current = calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.log("TimeCache", "setCurrentDate:" + key + "," + current);
 
-        PrefsUtil.put(context, key, current);
+        SharedPrefs.put(context, key, current);
     }
 }

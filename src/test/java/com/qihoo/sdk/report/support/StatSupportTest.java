@@ -1,0 +1,103 @@
+package com.qihoo.sdk.report.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qihoo.sdk.report.QHStatAgent.DataUploadLevel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatSupportTest {
+
+    @Test
+    public void configIsLoadedKeptAndReadBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String key = LogUtil.getPackageKey(context);
+        GlobalConfig.init(context);
+        SharedPrefs.put(context, "timeInterval_Config", 48L);
+        GlobalConfig.loadConfig(context);
+        assertEquals(48L, GlobalConfig.getTimeIntervalConfig(context));
+        assertTrue(GlobalConfig.updateUrl.endsWith("?p=" + key));
+        assertTrue(GlobalConfig.getLogPath().endsWith("/360Log/" + key + ".txt"));
+
+        GlobalConfig.setReportTimerMaxTime(context, 45L);
+        GlobalConfig.setMaxExceptionCount(context, 7L);
+        GlobalConfig.setM2(context, "m2-value");
+        GlobalConfig.setG4Times(context, 99L, DataUploadLevel.L5);
+        assertEquals(45L, GlobalConfig.getReportTimerMaxTime(context));
+        assertEquals(7L, GlobalConfig.getMaxExceptionCount(context));
+        assertEquals("m2-value", GlobalConfig.getM2(context));
+        assertEquals(99L, GlobalConfig.getTimeInterval_G4(context, DataUploadLevel.L5));
+        assertEquals(24L * 3600L, GlobalConfig.getTimeInterval_G4(context, DataUploadLevel.L1));
+
+        String id = GlobalConfig.generateDeviceId(context);
+        assertEquals(32, id.length());
+        assertEquals(id, GlobalConfig.generateDeviceId(context));
+    }
+
+    @Test
+    public void samplingZeroLeavesTheAppOutAndFullSamplingTakesItBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        GlobalConfig.setSampling(context, "app", 0L);
+        assertFalse(GlobalConfig.isSamplingHit(context, "app"));
+        GlobalConfig.setSampling(context, "app", 100L);
+        assertTrue(GlobalConfig.isSamplingHit(context, "app"));
+    }
+
+    @Test
+    public void headerFieldsFollowLimiterBitsUnlessFullAndFeedbackBits() {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject header = HeaderBuilder.getHeader(context, "default-key", false);
+        assertEquals("default-key", header.optString("k"));
+        assertEquals(context.getPackageName(), header.optString("pa"));
+        assertTrue(header.has("mo"));
+        assertFalse(header.has("im"));
+        assertFalse(header.has("sf"));
+        assertTrue(HeaderBuilder.getHeader(context, "full-key", true).has("im"));
+
+        SharedPrefs.put(context, "LimitItems", 1L << 9);
+        GlobalConfig.setFeedback(context, 2L);
+        header = HeaderBuilder.getHeader(context, "limited-key", false);
+        GlobalConfig.setFeedback(context, 16L);
+        assertTrue(header.has("im"));
+        assertFalse(header.has("mo"));
+        assertEquals(GlobalConfig.generateDeviceId(context), header.optString("sf"));
+    }
+
+    @Test
+    public void secondLockerOnTheSameFileFailsWhileItIsHeld() {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = GlobalConfig.getLockPath(context, "Test");
+        FileLocker first = new FileLocker(path);
+        // 同一路径的两个 locker 在进程内共用一个信号量 (tryLock 会等待), 所以用同一文件的另一种写法
+        FileLocker second = new FileLocker(path.replace("/lock/", "/lock/./"));
+        first.lock();
+        assertFalse(second.tryLock());
+        second.unlock();
+        first.unlock();
+        assertTrue(second.tryLock());
+        first.close();
+        second.close();
+    }
+
+    @Test
+    public void timeCacheTellsElapsedIntervalsAndTheSameDate() {
+        Context context = RuntimeEnvironment.getApplication();
+        String sent = TimeCache.TimeKey.SurvivalSendTime.name();
+        String date = TimeCache.TimeKey.LastSendDate.name();
+        TimeCache.saveCurrentTime(context, sent);
+        assertFalse(TimeCache.isIntervalElapsed(context, sent, 60L));
+        assertTrue(TimeCache.isIntervalElapsed(context, sent, 0L));
+        assertFalse(TimeCache.isSameDate(context, date));
+        TimeCache.setCurrentDate(context, date);
+        assertTrue(TimeCache.isSameDate(context, date));
+    }
+}
