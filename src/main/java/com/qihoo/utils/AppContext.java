@@ -13,7 +13,7 @@ public class AppContext {
         }
         synchronized (AppContext.class) {
             if (context == null) {
-                context = ContextProvider.getContext();
+                context = ContextProvider.getAppContext();
             }
             return context;
         }

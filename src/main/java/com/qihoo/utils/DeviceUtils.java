@@ -33,7 +33,7 @@ public class DeviceUtils {
         String serial = "";
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("getResponse", String.class);
+            Method get = c.getMethod("get", String.class);
             serial = (String) get.invoke(c, "ro.serialno");
         } catch (Exception ignored) {
         }

@@ -4,7 +4,6 @@ import com.qihoo.model.AppUpdateInfo;
 import com.qihoo.query.QueryCallback;
 import com.qihoo.query.QueryManager;
 import com.qihoo.query.QueryResult;
-import com.qihoo.store.RecordManager;
 import com.qihoo.store.record.LocalRecord;
 import com.qihoo.store.record.RecordStore;
 import com.qihoo.updatesdk.lib.UpdateCheckTimer;
@@ -46,7 +45,7 @@ public class SilentUpdateCallback implements QueryCallback {
         int ret = 0;
         if (json != null && json.items != null && json.items.size() > 0) {
             AppUpdateInfo app = (AppUpdateInfo) json.items.get(0);
-            LocalRecord localApp = RecordManager.getInstance().findRecord(HashUtils.hashString(app.getKey()));
+            LocalRecord localApp = RecordStore.getInstance().findRecord(HashUtils.hashString(app.getKey()));
             if (app.updateType != 0 && localApp == null) {
                 if (app.updateType == 2) {
                     if (!tryCountDown()) {
