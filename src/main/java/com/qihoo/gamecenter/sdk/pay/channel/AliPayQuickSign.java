@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.res.ErrorTexts;
 import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
@@ -55,7 +55,7 @@ public class AliPayQuickSign {
             payContainer.setSigning(true);
         }
         if (activity != null) {
-            if (!QiHooPayHelper.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+            if (!QiHooPayHelper.isPackageInstalled(activity, "com.eg.android.AlipayGphone")) {
                 ToastUtils.show(activity, "您需要先安装支付宝钱包才能授权", Gravity.BOTTOM);
             } else {
                 LoadingDialogManager.INSTANCE.show(activity, "正在跳转去支付宝签约...");
@@ -123,7 +123,7 @@ public class AliPayQuickSign {
                             }
                         } else {
                             PayLog.log("ALiPayQuick", "下单失败：errCode=0,但其他数据异常");
-                            payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorMessages.get(ErrorMessages.MessageKey.order_num_achieve_fail));
+                            payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorTexts.get(ErrorTexts.StringKey.order_num_achieve_fail));
 
                             if(isSignDaikou) {
                                 StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_daikou_sign_failed", StatHelper.buildParams("PayFailedReason", "订单相关数据为空"));

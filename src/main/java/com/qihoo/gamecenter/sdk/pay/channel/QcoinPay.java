@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.SdkPaths;
-import com.qihoo.gamecenter.sdk.common.error.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.res.ErrorTexts;
 import com.qihoo.gamecenter.sdk.common.net.RequestCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatParams;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
@@ -80,13 +80,13 @@ public class QcoinPay {
                                     payCallback.onResult(PayResultCode.ONGOING, orderId, "调用360币sdk");
                                     startQcoinActivity(token, seckey);
                                 } else {
-                                    payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorMessages.get(ErrorMessages.MessageKey.order_num_achieve_fail));
+                                    payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorTexts.get(ErrorTexts.StringKey.order_num_achieve_fail));
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(orderId)) {
                                     payCallback.onResult(PayResultCode.SUCCESS, orderId, "");
                                 } else {
-                                    payCallback.onResult(PayResultCode.FAILURE, "", ErrorMessages.get(ErrorMessages.MessageKey.order_num_achieve_fail));
+                                    payCallback.onResult(PayResultCode.FAILURE, "", ErrorTexts.get(ErrorTexts.StringKey.order_num_achieve_fail));
                                 }
                             }
 
@@ -127,7 +127,7 @@ public class QcoinPay {
                             } else {
                                 PayLog.log("QihooCoinPay", "下单失败：errCode=0,但其他数据异常");
                                 QHStatDo.event("360sdk_360bi_pay_fail", StatParams.of(error_code + ":" + errorMsg));
-                                payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorMessages.get(ErrorMessages.MessageKey.order_num_achieve_fail));
+                                payCallback.onResult(PayResultCode.ORDER_FAILURE, "", ErrorTexts.get(ErrorTexts.StringKey.order_num_achieve_fail));
                             }
 
                         } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class PayTypeUtils {
 						payNum += num;
 						payNum += "#";
 					}
-					PrefUtil.putString(ctx, "qihubinums", payNum);
+					PrefUtils.putString(ctx, "qihubinums", payNum);
 				}
 			}
 			JSONArray records = json.optJSONArray("records");
@@ -207,7 +207,7 @@ public class PayTypeUtils {
 	public static List<PayType> loadPayTypes(Context ctx, Intent i) {
 		List<PayType> data = null;
 		String key = SdkConfig.isQiku() ? "com.qihoo.gamecenter.sdk.pay.qiku.types_v105" : "com.qihoo.gamecenter.sdk.pay.types_v105";
-		String jsonStr = PrefUtil.getString(ctx, key);
+		String jsonStr = PrefUtils.getString(ctx, key);
 		data = TextUtils.isEmpty(jsonStr) ? getDefaultPayTypes() : parsePayTypes(ctx, jsonStr);
 		return data;
 	}
@@ -269,12 +269,12 @@ public class PayTypeUtils {
 
 	public static void savePayTypes(Context context, List<PayType> payTypes) {
 	    String key = SdkConfig.isQiku() ? "com.qihoo.gamecenter.sdk.pay.qiku.types_v105" : "com.qihoo.gamecenter.sdk.pay.types_v105";
-        PrefUtil.remove(context, key);
+        PrefUtils.remove(context, key);
 
 		if (payTypes != null) {
 			String jsonStr = toJsonString(payTypes);
 			if (!TextUtils.isEmpty(jsonStr)) {
-                PrefUtil.putString(context, key, jsonStr);
+                PrefUtils.putString(context, key, jsonStr);
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public class PayTypeUtils {
 	public static List<PayType> getPayTypes(Context ctx, Intent requestIntent) {
 		List<PayType> data = null;
         String key = SdkConfig.isQiku() ? "com.qihoo.gamecenter.sdk.pay.qiku.types_v105" : "com.qihoo.gamecenter.sdk.pay.types_v105";
-        String jsonStr = PrefUtil.getString(ctx, key);
+        String jsonStr = PrefUtils.getString(ctx, key);
 		data = TextUtils.isEmpty(jsonStr) ? null : parsePayTypes(ctx, jsonStr);
 		return data;
 	}
