@@ -139,7 +139,7 @@ public class NoticeRequest {
 		}
 
 		public boolean hasValidUrl() {
-			boolean isValidUrl = (!TextUtils.isEmpty(url) && (!WuKongUrlParser.isWuKongUrl(this.url) || WuKongUrlParser
+			boolean isValidUrl = (!TextUtils.isEmpty(url) && (!WuKongUrlParser.isWukongUrl(this.url) || WuKongUrlParser
 					.isValidWuKongUrl(this.url)));
 			return isValidUrl;
 		}
