@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
-import com.qihoo.gamecenter.sdk.suspend.floaticon.FloatIconController.SuspendListener;
+import com.qihoo.gamecenter.sdk.suspend.control.callback.SuspendListener;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatIconPrefs;
 import com.qihoo.gamecenter.sdk.suspend.util.FloatStat;
 import com.qihoo.gamecenter.sdk.support.utils.Log2;

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.launch.PluginLauncher;
-import com.qihoo.gamecenter.sdk.suspend.log.SuspendLog;
+import com.qihoo.gamecenter.sdk.login.plugin.protocol.PluginLauncher;
+import com.qihoo.gamecenter.sdk.suspend.util.SuspendLog;
 import com.qihoo.gamecenter.sdk.suspend.control.callback.SuspendListener;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatIconPrefs;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampView;
@@ -50,7 +50,7 @@ public class WuKongIconManager {
         Log2.d("FloatIconWuKongMgr", "requestWuKong");
         NoticeRequest.requestNotices(activity, new NoticeRequest.NoticeCallback() {
             @Override
-            public void onNoticesLoaded(NoticeRequest.NoticeInfo wuKongNotice, NoticeRequest.NoticeInfo marqueeNotice) {
+            public void onResult(NoticeRequest.NoticeInfo wuKongNotice, NoticeRequest.NoticeInfo marqueeNotice) {
                 SuspendLog.d("FloatIconWuKongMgr", "-------------1---------------------on wk request.");
                 wuKongInfo = wuKongNotice;
                 marqueeInfo = marqueeNotice;
@@ -101,7 +101,7 @@ public class WuKongIconManager {
         String value = info.url.toLowerCase();
         Log2.d("FloatIconWuKongMgr", "[openWuKongInfo] value=" + value);
 
-        if (WuKongUrlParser.isWuKongUrl(value)) {
+        if (WuKongUrlParser.isWukongUrl(value)) {
             String statVal = "FloatIconWuKongMgr";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("from", statVal);
