@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.pay.PayType;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,9 @@ public class PayUtilTest {
         assertTrue(PayTypeUtils.containsPayType("ZFB", types));
         assertFalse(PayTypeUtils.containsPayType("UNKNOWN", types));
         assertEquals("MOBILE_WEIXIN", PayTypeUtils.getPayTypeCode(1036));
+        // 奇酷手机上没有充值卡和360币
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "QiKU");
+        assertEquals(Arrays.asList("BANK_QUICKPAY", "zfb", "ZFB_DAIKOU", "MOBILE_WEIXIN"), codes(PayTypeUtils.loadPayTypes(ctx, null)));
     }
 
     @Test
