@@ -1,4 +1,5 @@
-// Stand-in for the 360 servers (notice, pay orders, red packets, WuKong config, images, statistics, update query).
+// Stand-in for the 360 servers (notice, pay orders, red packets, WuKong config, images, statistics, update query);
+// its pay orders answer unpaid unless a test calls payForTest.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class StandInServer {
     private static final String ANSWERS = "standin.answers";
     private static final String REQUESTS = "standin.requests";
+    private static final String PAID = "standin.paid";
     private static final String PASSWORD = "standin";
     private static final String QCOIN_ORDER = "/recharge/create_order.json";
 
@@ -78,6 +80,11 @@ public final class StandInServer {
     public static void reset() {
         answers().clear();
         requests().clear();
+    }
+
+    /** Set by a test: the pay orders answer paid (true) or unpaid (false, the default). */
+    public static void payForTest(boolean paid) {
+        System.getProperties().put(PAID, paid);
     }
 
     public static void answer(String path, String body) {
@@ -181,13 +188,16 @@ public final class StandInServer {
         exchange.close();
     }
 
-    /** A pay order made from the request; the 360-coin order carries record.token and record.seckey. */
+    /** A pay order made from the request, unpaid by default; the 360-coin order carries record.token and record.seckey. */
     private static String order(Request request) {
         if (request.param("access_token") == null) {
             return "{\"error_code\":4010201,\"error\":\"token已失效\"}";
         }
         if (!String.valueOf(request.param("amount")).matches("[1-9][0-9]*")) {
             return "{\"error_code\":400,\"error\":\"支付金额错误\"}";
+        }
+        if (!Boolean.TRUE.equals(System.getProperties().get(PAID))) {
+            return "{\"error_code\":4009909,\"error\":\"订单未支付\"}";
         }
         String orderId = "360-" + request.param("app_order_id");
         String record = request.path.equals(QCOIN_ORDER)

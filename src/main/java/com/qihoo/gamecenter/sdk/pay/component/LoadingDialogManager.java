@@ -10,6 +10,6 @@ public enum LoadingDialogManager {
     INSTANCE;
 
     public void show(Activity activity, String message) {
-        ProgressDialog.show(activity, null, message);
+        ProgressDialog.show(activity, null, message, false, true);
     }
 }

@@ -10,8 +10,10 @@ import android.content.pm.PackageInfo;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultListener;
+import com.qihoo.utils.AppContext;
 import com.qihoopp.qcoinpay.QcoinActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class PayOrderTest {
         StandInServer.start();
         StandInServer.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.setContext(activity.getApplicationContext());
+    }
+
+    @After
+    public void unpaid() {
+        StandInServer.payForTest(false);
     }
 
     private static Intent payIntent() {
@@ -78,6 +86,7 @@ public class PayOrderTest {
 
     @Test
     public void aliPayOrderIsSignedAndSucceedsWithoutSignUrl() {
+        StandInServer.payForTest(true);
         Recorder r = aliPay("");
         StandInServer.Request request = StandInServer.awaitRequest(ALIPAY_ORDER);
         assertNotNull(request.param("sign"));
@@ -118,6 +127,7 @@ public class PayOrderTest {
 
     @Test
     public void qcoinOrderWithTokenStartsQcoinPay() {
+        StandInServer.payForTest(true);
         PrefUtils.putInt(activity, "qcoin_pwd_switch", 1);
         assertEquals(PayResultCode.ONGOING, (int) qcoinPay(payIntent()).code);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -129,6 +139,8 @@ public class PayOrderTest {
 
     @Test
     public void qcoinOrderIdOnlySucceeds() {
+        assertEquals(PayResultCode.ORDER_FAILURE, (int) qcoinPay(payIntent()).code);
+        StandInServer.payForTest(true);
         assertEquals("360-a1", qcoinPay(payIntent()).orderId);
         PrefUtils.putInt(activity, "qcoin_pwd_switch", 1);
         StandInServer.answer(QCOIN_ORDER, "{\"error_code\":0,\"order_id\":\"o2\"}");
