@@ -61,6 +61,16 @@ public class HongbaoView extends BaseFloatWindow {
         });
         root.addView(openButton);
 
+        Button closeButton = new Button(activity);
+        closeButton.setText("关闭");
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                release();
+            }
+        });
+        root.addView(closeButton);
+
         if (addView(root, createLayoutParams(Gravity.CENTER))) {
             windowView = root;
         }
