@@ -88,10 +88,6 @@ public class FileLocker implements Closeable {
 
     public void unlock() {
 
-        if (semaphore.availablePermits() == 0) {
-            semaphore.release();
-        }
-        if (!enabled) return;
         if (fileLock != null) {
             LogUtil.debug("FL", "unlock");
             try {
@@ -100,6 +96,9 @@ public class FileLocker implements Closeable {
             } catch (Exception e) {
 
             }
+        }
+        if (semaphore.availablePermits() == 0) {
+            semaphore.release();
         }
     }
 

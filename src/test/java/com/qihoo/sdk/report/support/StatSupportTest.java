@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.qihoo.sdk.report.QHStatAgent.DataUploadLevel;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,34 @@ public class StatSupportTest {
         assertTrue(second.tryLock());
         first.close();
         second.close();
+    }
+
+    @Test
+    public void lockIsHandedToTheWaitingThreadOnlyWhenLetGo() throws Exception {
+        String path = GlobalConfig.getLockPath(RuntimeEnvironment.getApplication(), "HandOver");
+        FileLocker probe = new FileLocker(path.replace("/lock/", "/lock/./"));
+        for (int i = 0; i < 100; i++) { // 交接时的竞争不是每次都出现, 所以多交接几次
+            FileLocker first = new FileLocker(path);
+            FileLocker second = new FileLocker(path);
+            first.lock();
+            AtomicBoolean locked = new AtomicBoolean();
+            Thread waiter = new Thread(() -> {
+                second.lock();
+                locked.set(true);
+            });
+            waiter.start();
+            while (waiter.isAlive() && waiter.getState() != Thread.State.WAITING) {
+                Thread.yield();
+            }
+            assertFalse(locked.get());
+            first.unlock();
+            waiter.join();
+            assertFalse(probe.tryLock()); // 第二个 locker 真的拿着文件锁
+            probe.unlock();
+            second.close();
+            first.close();
+        }
+        probe.close();
     }
 
     @Test
