@@ -20,7 +20,11 @@ final class c implements Runnable {
                 }
                 task = (Runnable) this.a.c.removeFirst();
             }
-            task.run();
+            try {
+                task.run();
+            } catch (Throwable th) {
+                // a task that throws is dropped; the next one still runs
+            }
         }
     }
 }

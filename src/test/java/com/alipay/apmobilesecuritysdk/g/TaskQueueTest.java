@@ -45,6 +45,16 @@ public class TaskQueueTest {
         assertEquals(10, ran.size());
     }
 
+    @Test
+    public void aTaskThatThrowsIsDroppedAndTheNextOneRuns() throws Exception {
+        CountDownLatch next = new CountDownLatch(1);
+        b.a().a(() -> {
+            throw new IllegalStateException("task failed");
+        });
+        b.a().a(next::countDown);
+        assertTrue(next.await(10, SECONDS));
+    }
+
     private List<String> ranBy(String producer) {
         return ran.stream().filter(name -> name.startsWith(producer)).toList();
     }
