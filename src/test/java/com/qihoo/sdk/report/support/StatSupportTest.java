@@ -94,9 +94,10 @@ public class StatSupportTest {
     public void lockIsHandedToTheWaitingThreadOnlyWhenLetGo() throws Exception {
         String path = GlobalConfig.getLockPath(RuntimeEnvironment.getApplication(), "HandOver");
         FileLocker probe = new FileLocker(path.replace("/lock/", "/lock/./"));
+        // 一直用这两个 locker: 被回收的 locker 在 finalize 里也会放开共用的信号量
+        FileLocker first = new FileLocker(path);
+        FileLocker second = new FileLocker(path);
         for (int i = 0; i < 100; i++) { // 交接时的竞争不是每次都出现, 所以多交接几次
-            FileLocker first = new FileLocker(path);
-            FileLocker second = new FileLocker(path);
             first.lock();
             AtomicBoolean locked = new AtomicBoolean();
             Thread waiter = new Thread(() -> {
@@ -112,9 +113,10 @@ public class StatSupportTest {
             waiter.join();
             assertFalse(probe.tryLock()); // 第二个 locker 真的拿着文件锁
             probe.unlock();
-            second.close();
-            first.close();
+            second.unlock();
         }
+        first.close();
+        second.close();
         probe.close();
     }
 
