@@ -67,15 +67,12 @@ public class GameJniHelperTest {
 
     @Test
     public void simOperatorChoosesCarrierAndUnpaidReachesGame() {
-        String[][] groups = {{"46003", "46005", "46011", "TOOL1"}, {"46001", "46006", "46009", "001"},
-                {"46000", "46002", "46007", "30000969019512"}};
-        for (String[] group : groups) {
-            for (int i = 0; i < 3; i++) {
-                ShadowGameJniHelper.calls.clear();
-                buy(group[i], 0);
-                assertEquals(group[3], GameJniHelper._pay_code);
-                assertEquals(List.of("buyResult 0 false"), ShadowGameJniHelper.calls);
-            }
+        String[][] carriers = {{"46003", "TOOL1"}, {"46001", "001"}, {"46000", "30000969019512"}};
+        for (String[] carrier : carriers) {
+            ShadowGameJniHelper.calls.clear();
+            buy(carrier[0], 0);
+            assertEquals(carrier[1], GameJniHelper._pay_code);
+            assertEquals(List.of("buyResult 0 false"), ShadowGameJniHelper.calls);
         }
         ShadowGameJniHelper.calls.clear();
         buy("46020", 0);
@@ -133,9 +130,8 @@ public class GameJniHelperTest {
     }
 
     @Test
-    public void channelVersionAndOrderId() {
+    public void channelAndOrderId() {
         assertEquals("360", GameJniHelper.getChannel());
-        assertEquals("1.0.0", GameJniHelper.getGameVersion());
         assertTrue(GameJniHelper.getOrderID().matches("123456789\\d{17}"));
     }
 

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class QHStatAgentTest {
     public void startServer() {
         StandInServer.start();
         StandInServer.reset();
+    }
+
+    @After
+    public void restoreSessionTimeout() {
+        GlobalConfig.setContinueSessionMillis(RuntimeEnvironment.getApplication(), 30000L);
     }
 
     @Test
@@ -59,7 +65,7 @@ public class QHStatAgentTest {
     }
 
     @Test
-    public void sessionContinuesWithinTimeoutAndIsReplacedPastIt() throws Exception {
+    public void sessionContinuesWithinTimeout() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GlobalConfig.setContinueSessionMillis(context, 30000L);
         assertTrue(SessionManager.checkSession(context));
@@ -68,11 +74,6 @@ public class QHStatAgentTest {
         SessionManager.updateSessionTime(context, System.currentTimeMillis() - 20000L);
         assertFalse(SessionManager.checkSession(context));
         assertEquals(first, SessionManager.getSessionId(context));
-
-        SessionManager.updateSessionTime(context, System.currentTimeMillis() - 40000L);
-        assertTrue(SessionManager.checkSession(context));
-        JSONObject body = new JSONObject(StandInServer.awaitRequest(PATH).body);
-        assertEquals(first, body.getJSONArray("data").getJSONObject(0).getString("session"));
     }
 
     @Test

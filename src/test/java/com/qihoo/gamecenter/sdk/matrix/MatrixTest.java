@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.ReleaseNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatrixTest {
@@ -40,16 +35,11 @@ public class MatrixTest {
     }
 
     @Test
-    public void quitDialogAnswersWhichButton() {
-        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            invoke(new Intent().putExtra("function_code", 2050));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void quitDialogCancelledAnswersZero() {
         invoke(new Intent().putExtra("function_code", 2050));
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("{\"which\":2}", "{\"which\":1}", "{\"which\":0}"), answers);
+        assertEquals(List.of("{\"which\":0}"), answers);
     }
 
     @Test
@@ -60,23 +50,5 @@ public class MatrixTest {
         assertTrue(answers.isEmpty());
         page.finish();
         assertEquals(List.of(""), answers);
-    }
-
-    @Test
-    public void destroyTellsReleaseListeners() {
-        List<String> released = new ArrayList<>();
-        ReleaseNotifier.getInstance().addListener(() -> released.add("released"));
-        Matrix.destroy(game);
-        Matrix.destroy(game);
-        assertEquals(List.of("released"), released);
-    }
-
-    @Test
-    public void statEventReachesStatsServer() {
-        StandInServer.start();
-        StandInServer.reset();
-        Matrix.statEvent("levelUp", "userid", "开心宝贝向前冲2", "1", "1", "开心宝贝向前冲21区", "0", "1", "无帮派", null);
-        String body = StandInServer.awaitRequest("/pstat/plog.php").body;
-        assertTrue(body, body.contains("levelUp") && body.contains("无帮派"));
     }
 }

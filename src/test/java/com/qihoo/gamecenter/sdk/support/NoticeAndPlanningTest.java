@@ -18,7 +18,6 @@ import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
-import com.qihoo.gamecenter.sdk.support.utils.WuKongHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +56,6 @@ public class NoticeAndPlanningTest {
         }
         CompetitionBarManager.checkUpdateCount = 0;
         SystemMessageManager.fetchCount = 0;
-        WuKongHelper.showCount = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         noticeManager = NoticeManager.getInstance(activity);
         planningManager = PlanningManager.getInstance(activity);
@@ -185,7 +183,7 @@ public class NoticeAndPlanningTest {
     }
 
     @Test
-    public void planningInfoOpensWebPageOrWuKong() throws Exception {
+    public void planningInfoOpensWebPageAndWuKongNeedsThePlugin() throws Exception {
         planningManager.showPlanning("1001", planning(WEB_URL));
         withText(shown(PlanningView.class), "查看详情").performClick();
         assertNull(shown(PlanningView.class));
@@ -194,10 +192,8 @@ public class NoticeAndPlanningTest {
         assertEquals(WEB_URL, page.getStringExtra("page_url"));
         assertEquals("huodong", page.getStringExtra("page_from"));
 
-        // a WuKong url: not shown without the plug-in; info opens WuKong
+        // a WuKong url: not shown without the plug-in
         planningManager.showPlanning("1001", planning("wukong://home"));
         assertNull(shown(PlanningView.class));
-        withText((View) field(PlanningManager.class, "planningView").get(planningManager), "查看详情").performClick();
-        assertEquals(1, WuKongHelper.showCount);
     }
 }

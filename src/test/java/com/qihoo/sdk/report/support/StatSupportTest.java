@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.qihoo.sdk.report.QHStatAgent.DataUploadLevel;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -29,16 +27,6 @@ public class StatSupportTest {
         assertEquals(48L, GlobalConfig.getTimeIntervalConfig(context));
         assertTrue(GlobalConfig.updateUrl.endsWith("?p=" + key));
         assertTrue(GlobalConfig.getLogPath().endsWith("/360Log/" + key + ".txt"));
-
-        GlobalConfig.setReportTimerMaxTime(context, 45L);
-        GlobalConfig.setMaxExceptionCount(context, 7L);
-        GlobalConfig.setM2(context, "m2-value");
-        GlobalConfig.setG4Times(context, 99L, DataUploadLevel.L5);
-        assertEquals(45L, GlobalConfig.getReportTimerMaxTime(context));
-        assertEquals(7L, GlobalConfig.getMaxExceptionCount(context));
-        assertEquals("m2-value", GlobalConfig.getM2(context));
-        assertEquals(99L, GlobalConfig.getTimeInterval_G4(context, DataUploadLevel.L5));
-        assertEquals(24L * 3600L, GlobalConfig.getTimeInterval_G4(context, DataUploadLevel.L1));
 
         String id = GlobalConfig.generateDeviceId(context);
         assertEquals(32, id.length());

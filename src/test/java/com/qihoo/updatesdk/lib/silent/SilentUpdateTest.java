@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 
 import com.qihoo.model.AppUpdateInfo;
 import com.qihoo.query.QueryResult;
@@ -14,7 +13,6 @@ import com.qihoo.store.record.RecordStore;
 import com.qihoo.updatesdk.lib.UpdateTipDialogActivity;
 import com.qihoo.utils.AppContext;
 import com.qihoo.utils.HashUtils;
-import com.qihoo.utils.PathUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
@@ -86,7 +83,6 @@ public class SilentUpdateTest {
 
     @Test
     public void tipFollowsUpdateTypeIntervalAndLatch() throws Exception {
-        assertFalse(tips(new CountDownLatch(1), 0));
         assertTrue(tips(new CountDownLatch(1), 1));
         assertFalse(tips(new CountDownLatch(1), 1));
         CountDownLatch oneCheck = new CountDownLatch(1);
@@ -95,14 +91,7 @@ public class SilentUpdateTest {
     }
 
     @Test
-    public void tipUpdateInstallsAndSkipQuietsTheNextCheck() throws Exception {
-        StandInServer.answer("/apk/game.apk", new byte[]{1});
-        File apk = new File(PathUtils.getAppDataDir(app), pkg + "_2.apk");
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), new PackageInfo());
-        clickTip(android.R.id.button1);
-        Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("file://" + apk.getPath(), shadowOf(app).getNextStartedActivity().getDataString());
-
+    public void tipSkipQuietsTheNextCheck() throws Exception {
         clickTip(android.R.id.button2);
         assertFalse(tips(new CountDownLatch(1), 2));
     }

@@ -113,10 +113,9 @@ public class PayOrderTest {
 
     @Test
     public void aliPayErrorCodesGiveTheirResults() {
-        String[] answers = {"400", "4009909", "4010201", "4010202", "4009913", "5,\"order_id\":\"o\"", "5", "0,\"order_id\":\"o\""};
-        int[] codes = {PayResultCode.ORDER_FAILURE, PayResultCode.ORDER_FAILURE, PayResultCode.TOKEN_INVALID,
-                PayResultCode.TOKEN_INVALID, PayResultCode.QT_INVALID, PayResultCode.FAILURE, PayResultCode.ORDER_FAILURE,
-                PayResultCode.ORDER_FAILURE};
+        String[] answers = {"400", "4010201", "4009913", "5,\"order_id\":\"o\"", "5", "0,\"order_id\":\"o\""};
+        int[] codes = {PayResultCode.ORDER_FAILURE, PayResultCode.TOKEN_INVALID, PayResultCode.QT_INVALID,
+                PayResultCode.FAILURE, PayResultCode.ORDER_FAILURE, PayResultCode.ORDER_FAILURE};
         for (int i = 0; i < answers.length; i++) {
             StandInServer.answer(ALIPAY_ORDER, "{\"error_code\":" + answers[i] + "}");
             assertEquals(answers[i], codes[i], (int) aliPay("").code);

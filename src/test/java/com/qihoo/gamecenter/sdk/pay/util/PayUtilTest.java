@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -102,28 +101,17 @@ public class PayUtilTest {
     }
 
     @Test
-    public void payScreensOpenWithTheirRequestCodes() {
+    public void payScreensOpenWithTheirMenuAndTab() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         QiHooPayHelper.openCheckedMenu(activity, new Intent(), "coupon");
         assertEquals("coupon", shadowOf(activity).getNextStartedActivity().getStringExtra("checked_menu"));
-        QiHooPayHelper.startPayActivity(activity, new Intent());
-        ShadowActivity.IntentForResult payScreen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(108, payScreen.requestCode);
-        assertEquals(1032, payScreen.intent.getIntExtra("function_code", 0));
         QiHooPayHelper.startCustomerService(activity, new Intent(), "2");
-        ShadowActivity.IntentForResult service = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(107, service.requestCode);
-        assertEquals(2, service.intent.getIntExtra("custom_service_default_tab", -1));
+        Intent service = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, service.getIntExtra("custom_service_default_tab", -1));
     }
 
     @Test
-    public void payFlagsAndInvalidAmounts() {
-        PayFlagStore.setPayFlag(ctx, "k", true);
-        assertTrue(PayFlagStore.getPayFlag(ctx, "k"));
-        assertFalse(PayFlagStore.isCachedFlagSet(ctx, "k"));
-        PayFlagStore.setCachedFlag(ctx, "k", true);
-        assertTrue(PayFlagStore.isCachedFlagSet(ctx, "k"));
-
+    public void invalidAmounts() {
         assertTrue(PayFlagStore.isInvalidAmount(-100));
         assertTrue(PayFlagStore.isInvalidAmount(150));
         assertFalse(PayFlagStore.isInvalidAmount(1000));

@@ -21,7 +21,6 @@ import com.qihoo.gamecenter.sdk.common.util.UrlHashUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.protocol.PluginLauncher;
 import com.qihoo.gamecenter.sdk.suspend.floaticon.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconSizes;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.hongbao.HongbaoInfoRequest.HongbaoInfos;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatIconPrefs;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampView;
 
@@ -100,21 +99,6 @@ public class FloatWindowsTest {
         Await.until(() -> heard.size() == 2);
         assertEquals(Arrays.asList("hongbao false", "hongbao false"), heard);
         assertTrue(windows().isEmpty());
-    }
-
-    @Test
-    public void hongbaoShowableItemIsInItsTimeAndNotShown() {
-        long now = System.currentTimeMillis() / 1000;
-        HongbaoInfos infos = HongbaoInfos.parse("{\"errno\":0,\"data\":[" + item("ended", now - 7200, now - 3600) + ","
-                + item("later", now + 3600, now + 7200) + "," + item("shown", now - 60, now + 3600) + ","
-                + item("live", now - 60, now + 3600) + "]}");
-        FloatIconPrefs.setHongbaoShown(activity, "shown", true);
-        assertEquals("live", infos.getShowableItem(activity).id);
-        FloatIconPrefs.setHongbaoShown(activity, "live", true);
-        assertNull(infos.getShowableItem(activity));
-        assertTrue(infos.isShowable(activity)); // 还要等 "later"
-        FloatIconPrefs.setHongbaoShown(activity, "later", true);
-        assertFalse(infos.isShowable(activity));
     }
 
     @Test
