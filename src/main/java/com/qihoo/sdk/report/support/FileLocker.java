@@ -20,14 +20,18 @@ public class FileLocker implements Closeable {
     private FileLock fileLock = null;
     private final Semaphore semaphore;
     private boolean enabled = true;
+    /** 这个 locker 拿着共用的信号量 (只有它放开) */
+    private boolean held = false;
 
     public FileLocker(String path) {
         this.path = path;
         this.enabled = !QHConfig.isPerformanceLevel(4);
-        if (semaphores.containsKey(path)) this.semaphore = (Semaphore) semaphores.get(path);
-        else {
-            this.semaphore = new Semaphore(1);
-            semaphores.put(path, semaphore);
+        synchronized (semaphores) {
+            if (semaphores.containsKey(path)) this.semaphore = (Semaphore) semaphores.get(path);
+            else {
+                this.semaphore = new Semaphore(1);
+                semaphores.put(path, semaphore);
+            }
         }
         open();
     }
@@ -57,26 +61,31 @@ public class FileLocker implements Closeable {
     public boolean tryLock() {
         try {
             semaphore.acquire();
+            held = true;
             if (!enabled) return true;
             LogUtil.debug("FL", "tryLock");
             if (channel == null) open();
             try {
                 if (channel == null) {
+                    unlock();
                     return false;
                 }
                 fileLock = channel.tryLock();
             } catch (Exception e) {
+                unlock();
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (fileLock == null) unlock();
         return (fileLock != null);
     }
 
     public void lock() {
         try {
             semaphore.acquire();
+            held = true;
             if (!enabled) return;
             LogUtil.debug("FL", "lock");
             if (channel == null) open();
@@ -97,15 +106,16 @@ public class FileLocker implements Closeable {
 
             }
         }
-        if (semaphore.availablePermits() == 0) {
+        if (held) {
+            held = false;
             semaphore.release();
         }
     }
 
     @Override
     public void close() {
-        if (!enabled) return;
         unlock();
+        if (!enabled) return;
         if (channel != null) {
             LogUtil.debug("FL", "close");
             try {

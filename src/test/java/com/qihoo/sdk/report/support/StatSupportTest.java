@@ -82,7 +82,7 @@ public class StatSupportTest {
     public void lockIsHandedToTheWaitingThreadOnlyWhenLetGo() throws Exception {
         String path = GlobalConfig.getLockPath(RuntimeEnvironment.getApplication(), "HandOver");
         FileLocker probe = new FileLocker(path.replace("/lock/", "/lock/./"));
-        // 一直用这两个 locker: 被回收的 locker 在 finalize 里也会放开共用的信号量
+        // 一直用这两个 locker
         FileLocker first = new FileLocker(path);
         FileLocker second = new FileLocker(path);
         for (int i = 0; i < 100; i++) { // 交接时的竞争不是每次都出现, 所以多交接几次
@@ -106,6 +106,30 @@ public class StatSupportTest {
         first.close();
         second.close();
         probe.close();
+    }
+
+    @Test
+    public void onlyTheHolderLetsGoAndAFailedTryLockHoldsNothing() throws Exception {
+        String path = GlobalConfig.getLockPath(RuntimeEnvironment.getApplication(), "Holder");
+        FileLocker holder = new FileLocker(path);
+        holder.lock();
+        new FileLocker(path).close(); // 没拿锁的 locker 关闭时不放开共用的信号量
+        Thread waiter = new Thread(() -> new FileLocker(path).lock());
+        waiter.start();
+        while (waiter.isAlive() && waiter.getState() != Thread.State.WAITING) {
+            Thread.yield();
+        }
+        assertTrue(waiter.isAlive());
+
+        FileLocker probe = new FileLocker(path.replace("/lock/", "/lock/./"));
+        assertFalse(probe.tryLock());
+        Thread again = new Thread(probe::tryLock); // 失败的 tryLock 已还回信号量, 不会一直等
+        again.setDaemon(true);
+        again.start();
+        again.join(5000);
+        assertFalse(again.isAlive());
+        holder.unlock();
+        waiter.join();
     }
 
     @Test
