@@ -11,6 +11,7 @@ import com.qihoo.sdk.report.support.GlobalConfig;
 import com.qihoo.sdk.report.support.HeaderBuilder;
 import com.qihoo.sdk.report.support.LogUtil;
 import com.qihoo.sdk.report.support.SessionManager;
+import com.qihoo.sdk.report.support.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,8 +73,12 @@ public class QHStatAgentTest {
         String first = SessionManager.getSessionId(context);
         assertFalse(SessionManager.checkSession(context));
         SessionManager.updateSessionTime(context, System.currentTimeMillis() - 20000L);
+        JSONObject saved = SessionManager.getSession(context).toJson(true).put("beginDntr", 12345L);
+        SharedPrefs.put("QH_SDK_sessionID", context, "session_json", saved.toString());
         assertFalse(SessionManager.checkSession(context));
         assertEquals(first, SessionManager.getSessionId(context));
+        // idle for over 10 s: the kept traffic baseline is the current traffic
+        assertEquals((long) LogUtil.getTraffic(context).get("dn"), SessionManager.getSession(context).toJson(true).getLong("beginDntr"));
     }
 
     @Test

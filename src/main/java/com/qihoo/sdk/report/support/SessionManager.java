@@ -155,6 +155,7 @@ public class SessionManager {
             SessionData session = getSession(context);
             if (session != null && !session.isSessionEmpty()) {
                 session.refreshCounters(context);
+                SharedPrefs.put("QH_SDK_sessionID", context, "session_json", session.toString());
             }
         }
         return false;
