@@ -33,7 +33,7 @@ public class TimeCache {
     public static boolean isSameDate(Context context, String key) {
         long pre = SharedPrefs.getLong3(context, key, 0L);
         Calendar calendar = Calendar.getInstance();
-        long current = calendar.get(Calendar.DAY_OF_YEAR);
+        long current = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.log("TimeCache", "checkDateIsSame:" + key + "," + current + "-" + pre);
         if (current == pre) {
             return true;
@@ -43,7 +43,7 @@ public class TimeCache {
 
     public static void setCurrentDate(Context context, String key) {
         Calendar calendar = Calendar.getInstance();
-        long current = calendar.get(Calendar.DAY_OF_YEAR);
+        long current = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.log("TimeCache", "setCurrentDate:" + key + "," + current);
 
         SharedPrefs.put(context, key, current);
