@@ -36,17 +36,21 @@ public class ReportSender {
     }
 
     private static void post(String text) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(GlobalConfig.reportUrl).openConnection();
+            connection = (HttpURLConnection) new URL(GlobalConfig.reportUrl).openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(text.getBytes("UTF-8"));
-            out.close();
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(text.getBytes("UTF-8"));
+            }
             LogUtil.debug(TAG, "sent, response " + connection.getResponseCode());
-            connection.disconnect();
         } catch (Exception e) {
             LogUtil.error(TAG, "", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

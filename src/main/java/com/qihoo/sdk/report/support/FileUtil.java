@@ -43,20 +43,20 @@ public class FileUtil {
         if (!file.exists()) {
             return null;
         }
-        FileInputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[max];
-        int length = in.read(buffer);
-        in.close();
-        return length < 0 ? "" : new String(buffer, 0, length, "UTF-8");
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[max];
+            int length = in.read(buffer);
+            return length < 0 ? "" : new String(buffer, 0, length, "UTF-8");
+        }
     }
 
     /** 写文件 (覆盖原内容), 需要时建好所在目录 */
     public static void writeFile(String path, String text) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 
     public static boolean renameFile(String from, String to) {

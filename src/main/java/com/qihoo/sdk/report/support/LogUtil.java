@@ -198,10 +198,8 @@ public class LogUtil {
 
     /** 把调试数据 (本应用的头信息) 写入调试日志文件, append 时接在原有内容之后 */
     public static void sendDebugData(Context context, boolean append) {
-        try {
-            FileWriter writer = new FileWriter(GlobalConfig.getLogPath(), append);
+        try (FileWriter writer = new FileWriter(GlobalConfig.getLogPath(), append)) {
             writer.write(HeaderBuilder.getHeader(context, getDeviceId(context), false) + "\n");
-            writer.close();
         } catch (Exception e) {
             error(TAG, "", e);
         }
