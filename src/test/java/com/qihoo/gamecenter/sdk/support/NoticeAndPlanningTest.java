@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
+import com.qihoo.utils.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ public class NoticeAndPlanningTest {
         CompetitionBarManager.checkUpdateCount = 0;
         SystemMessageManager.fetchCount = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.setContext(activity.getApplicationContext()); // Matrix.init does this in the game
         noticeManager = NoticeManager.getInstance(activity);
         planningManager = PlanningManager.getInstance(activity);
     }
@@ -119,6 +121,10 @@ public class NoticeAndPlanningTest {
 
         noticeManager.fetchNotice("2001");
         Await.until(() -> shown(NoticeView.class) != null);
+        // fetched again while it shows: the window takes the new notice
+        StandInServer.answer(NOTICE, "{\"error_code\":0,\"notice\":{\"title\":\"Notice\",\"content\":\"Up again\"}}");
+        noticeManager.fetchNotice("2001");
+        Await.until(() -> withText(shown(NoticeView.class), "Up again") != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(shown(NoticeView.class));
         // the app goes to the background: the next 1-second check hides it

@@ -72,9 +72,11 @@ public class NoticeManager {
             if (DensityUtil.isAppOnTop(context)) {
                 noticeView.setNotice(title, content);
 
-                windowManager.addView(noticeView, layoutParams);
+                if (noticeView.getParent() == null) { // 已显示时只换内容
+                    windowManager.addView(noticeView, layoutParams);
 
-                handler.sendEmptyMessageDelayed(CHECK_SCALE_MESSAGE, CHECK_SCALE_MESSAGE_DELAY);//1秒后再检查
+                    handler.sendEmptyMessageDelayed(CHECK_SCALE_MESSAGE, CHECK_SCALE_MESSAGE_DELAY);//1秒后再检查
+                }
             }
         }
     }
