@@ -117,7 +117,7 @@ public class ImageCache {
 
 
     /**
-     * 下载图片到缓存目录,返回保存的文件路径
+     * 下载图片到缓存目录,返回保存的文件路径,下载失败时为 null
      * @param url
      * @return
      */
@@ -148,6 +148,10 @@ public class ImageCache {
         Log2.d("DownloadImage", "begin download image[url=" + url + "]");
         boolean retDown = DownloadManager.getInstance(context).download(url, savePath);
         Log2.d("DownloadImage", "download image return " + retDown + "[savePath=" + savePath + "]");
+        if (!retDown) {
+            file.delete();
+            return null;
+        }
 
         return savePath;
     }
