@@ -105,10 +105,10 @@ public class WuKongIconManager {
             String statVal = "FloatIconWuKongMgr";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("from", statVal);
-            params.put("lampid", String.valueOf(marqueeInfo.noticeId));
+            params.put("lampid", String.valueOf(marqueeInfo == null ? -1 : marqueeInfo.noticeId));
             String url = (TextUtils.isEmpty(info.url) ? "" : info.url);
             params.put("url", url);
-            params.put("id", wuKongInfo.noticeId + "");
+            params.put("id", (wuKongInfo == null ? -1 : wuKongInfo.noticeId) + "");
 
             boolean isShow = WuKongUrlParser.isHomeUrl(value);
 
@@ -118,13 +118,13 @@ public class WuKongIconManager {
                 WuKongHelper.show();
             } else if (WuKongUrlParser.isRoomUrl(value)) {
                 StatHelper.onEvent(activity, "360sdk_wukong_homepage_show", params);
-                String roomId = WuKongUrlParser.getRoomId(value);
+                String roomId = WuKongUrlParser.getRoomId(info.url);
                 Log2.d("FloatIconWuKongMgr", "WuKong.showRoom roomId=" + roomId);
                 WuKongHelper.showRoom(roomId);
             }
         } else {
-            Log2.d("FloatIconWuKongMgr", "openWebView url=" + value);
-            launchWebPage(activity, value, from);
+            Log2.d("FloatIconWuKongMgr", "openWebView url=" + info.url);
+            launchWebPage(activity, info.url, from);
         }
     }
 
@@ -303,7 +303,7 @@ public class WuKongIconManager {
             params.put("url", marqueeInfo.url);
             params.put("lampid", String.valueOf(marqueeInfo.noticeId));
             params.put("type", "float");
-            params.put("id", wuKongInfo.noticeId + "");
+            params.put("id", (wuKongInfo == null ? -1 : wuKongInfo.noticeId) + "");
 
             if (marqueeView == null) {
                 Log2.d("FloatIconWuKongMgr", "showIconMarquee");

@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.suspend.floaticon.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconSizes;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatIconPrefs;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorseLampView;
+import com.qihoo.gamecenter.sdk.support.utils.WuKongHelper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,7 +51,8 @@ import testutil.Await;
 public class FloatWindowsTest {
 
     private static final String HONGBAO_INFO = "/10/popup/hongbaoinfo";
-    private static final String ICON_URL = "http://api.games.example/wukong/icon";
+    private static final String WUKONG = "/10/popup/wukongconfig";
+    private static final String ICON_URL = "http://api.games.example/wukong/Icon?Id=A7";
     private static final String LAMP_URL = "http://api.games.example/wukong/lamp";
 
     private Activity activity;
@@ -128,6 +130,23 @@ public class FloatWindowsTest {
     }
 
     @Test
+    public void wuKongIconOrLampAloneShowsAndOpens() {
+        StandInServer.answer(WUKONG, "{\"errno\":0,\"data\":{\"notice\":[" + notice(7, "wukong://home", -1, 1) + "]}}");
+        new FloatIconController(activity).start();
+        idleUntil(() -> windows().size() == 1);
+        int shown = WuKongHelper.showCount;
+        touch(windows().get(0), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(windows().get(0), MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(shown + 1, WuKongHelper.showCount);
+
+        StandInServer.answer(WUKONG, "{\"errno\":0,\"data\":{\"lamp\":[" + notice(8, LAMP_URL, -1, 1) + "]}}");
+        new FloatIconController(activity).start();
+        idleUntil(() -> lamp() != null);
+        lamp().getChildAt(0).performClick();
+        assertPageOpened(LAMP_URL);
+    }
+
+    @Test
     public void wuKongLampCloseMarksItClicked() {
         startWuKong();
         lamp().getChildAt(1).performClick();
@@ -175,7 +194,7 @@ public class FloatWindowsTest {
     }
 
     private void startWuKong() {
-        StandInServer.answer("/10/popup/wukongconfig", "{\"errno\":0,\"data\":{\"notice\":[" + notice(7, ICON_URL, -1, 1)
+        StandInServer.answer(WUKONG, "{\"errno\":0,\"data\":{\"notice\":[" + notice(7, ICON_URL, -1, 1)
                 + "],\"lamp\":[" + notice(8, LAMP_URL, -1, 1) + "]}}");
         new FloatIconController(activity).start();
         idleUntil(() -> windows().size() == 1 && lamp() != null);
