@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
  */
 public class WuKongConfigRequest {
 
-    private static final String CONFIG_URL = "http://api.games.example/10/popup/wukongconfig?appid=";
+    private static final String CONFIG_URL = "https://api.games.example/10/popup/wukongconfig?appid=";
 
     /**
      * 在工作线程调用

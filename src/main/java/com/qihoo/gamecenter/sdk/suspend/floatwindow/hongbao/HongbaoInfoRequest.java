@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class HongbaoInfoRequest {
 
-    private static final String INFO_URL = "http://api.games.example/10/popup/hongbaoinfo?appid=";
+    private static final String INFO_URL = "https://api.games.example/10/popup/hongbaoinfo?appid=";
 
     public interface HongbaoInfoCallback {
         void onResult(HongbaoInfos infos);

@@ -72,7 +72,7 @@ public class HongbaoRequest {
         Log2.debug("FetchHongbaoRequest", "fetchHongbao paramstr = ", hongbaoParamStr);
 
         String key = PluginLauncher.createKey();
-        String url = PluginLauncher.buildUrl("http://api.games.example/10/popup/fetchhongbao?", urlParamValueList,
+        String url = PluginLauncher.buildUrl("https://api.games.example/10/popup/fetchhongbao?", urlParamValueList,
                 dataValueList, dataValueList, key);
 
         Log2.debug("FetchHongbaoRequest", "fetchHongbao url = ", url);
