@@ -213,13 +213,13 @@ public class PlanningManager {
                         params.put("url", (!TextUtils.isEmpty(url) ? url : ""));
                         StatHelper.onEvent(context, "360sdk_wukong_show_in_bulletin", params);
                     }
-                }
-            }
 
-            // 根据活动view是否已加入windowManager进行区分处理
-            if(!viewShowing){
-                windowManager.addView(planningView, layoutParams);
-                viewShowing = true;
+                    // 根据活动view是否已加入windowManager进行区分处理
+                    if(!viewShowing){
+                        windowManager.addView(planningView, layoutParams);
+                        viewShowing = true;
+                    }
+                }
             }
         }
     }
