@@ -79,7 +79,7 @@ public class PayTypeUtils {
 				}
 			}
 			JSONArray records = json.optJSONArray("records");
-			if (records.length() == 0) {
+			if (records == null || records.length() == 0) {
 				return null;
 			}
 
@@ -101,7 +101,7 @@ public class PayTypeUtils {
 						type.setTpl(record.optString("tpl"));
 						type.setMoreTip(record.optInt("more_tip", 0));
 						String rateStr = record.optString("rate");
-						float rate = Float.valueOf(rateStr);
+						float rate = TextUtils.isEmpty(rateStr) ? 1.0F : Float.valueOf(rateStr);
 						type.setRate(rate);
 						type.setDefaultMoney(record.optInt("default_money"));
 						type.setCouponSwitch(record.optInt("coupon_switch"));

@@ -53,14 +53,16 @@ public class PayUtilTest {
         String answer = "{\"error_code\":0,\"last_modified\":7,\"recharge\":{\"options\":[10,20]},\"records\":["
                 + "{\"bank_code\":\" zfb \",\"rate\":\"1\",\"options\":[\"500\",\"\"],"
                 + "\"banks\":[{\"code\":\"ICBC\",\"name\":\"Bank\"},{\"code\":\"\",\"name\":\"x\"}]},"
-                + "{\"bank_code\":\"360bi\",\"rate\":\"1\"}]}";
+                + "{\"bank_code\":\"360bi\"}]}";
         List<PayType> types = PayTypeUtils.parsePayTypes(ctx, answer);
         assertEquals(Arrays.asList("zfb", "360bi"), codes(types));
         assertArrayEquals(new String[] {"500"}, types.get(0).getOptions());
         assertArrayEquals(new String[] {"ICBC~Bank"}, types.get(0).getBanks());
+        assertEquals(1.0F, types.get(1).getRate(), 0F); // 没有 rate
         assertEquals("10#20#", PrefUtils.getString(ctx, "qihubinums"));
         // 同一 last_modified 不再解析；有代扣无支付宝不可用
         assertTrue(PayTypeUtils.parsePayTypes(ctx, answer).isEmpty());
+        assertNull(PayTypeUtils.parsePayTypes(ctx, "{\"error_code\":0}"));
         assertNull(PayTypeUtils.parsePayTypes(ctx, "{\"error_code\":0,\"records\":[{\"bank_code\":\"ZFB_DAIKOU\",\"rate\":\"1\"}]}"));
     }
 
