@@ -50,14 +50,15 @@ public class AliPayQuickSign {
         this.payContainer = payContainer;
     }
 
-    private void startAlipaySign(String signUrl) {
-        if(payContainer != null) {
-            payContainer.setSigning(true);
-        }
+    // 返回是否已去支付宝签约
+    private boolean startAlipaySign(String signUrl) {
         if (activity != null) {
             if (!QiHooPayHelper.isPackageInstalled(activity, "com.eg.android.AlipayGphone")) {
                 ToastUtils.show(activity, "您需要先安装支付宝钱包才能授权", Gravity.BOTTOM);
             } else {
+                if(payContainer != null) {
+                    payContainer.setSigning(true);
+                }
                 LoadingDialogManager.INSTANCE.show(activity, "正在跳转去支付宝签约...");
 
                 try {
@@ -65,11 +66,13 @@ public class AliPayQuickSign {
                     Intent sign = new Intent();
                     sign.setData(Uri.parse(url));
                     activity.startActivity(sign);
+                    return true;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
         }
+        return false;
     }
 
     /*
@@ -118,8 +121,7 @@ public class AliPayQuickSign {
 
                                 StatHelper.onEvent(activity, "360sdk_pay_alipay_daikou_sign_success");
                             } else {
-                                startAlipaySign(signUrl);
-                                payCallback.onSignStarted(orderId, true, "");
+                                payCallback.onSignStarted(orderId, startAlipaySign(signUrl), "");
                             }
                         } else {
                             PayLog.log("ALiPayQuick", "下单失败：errCode=0,但其他数据异常");

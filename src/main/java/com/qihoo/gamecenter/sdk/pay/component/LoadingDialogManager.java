@@ -9,7 +9,18 @@ import android.app.ProgressDialog;
 public enum LoadingDialogManager {
     INSTANCE;
 
+    private ProgressDialog dialog;
+
     public void show(Activity activity, String message) {
-        ProgressDialog.show(activity, null, message, false, true);
+        dismiss();
+        dialog = ProgressDialog.show(activity, null, message, false, true);
+    }
+
+    /** 请求结束或界面关闭时关掉加载框 */
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
+import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.result.PayResultListener;
 import com.qihoo.utils.AppContext;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -39,6 +41,7 @@ public class PayOrderTest {
     private static class Recorder implements PayResultListener {
         Integer code;
         String orderId, signOrderId;
+        boolean signStarted;
 
         public void onRequestFinished(boolean finished, String msg) {
         }
@@ -50,6 +53,7 @@ public class PayOrderTest {
 
         public void onSignStarted(String orderId, boolean started, String msg) {
             signOrderId = orderId;
+            signStarted = started;
         }
     }
 
@@ -99,16 +103,19 @@ public class PayOrderTest {
     public void signUrlOpensAlipaySigning() throws Exception {
         String signUrl = "https://pay.sdkvendor.example/sign";
         StandInServer.answer(ALIPAY_ORDER, "{\"error_code\":0,\"order_id\":\"o1\",\"paydata\":{\"sign_url\":\"" + signUrl + "\"}}");
-        assertEquals("o1", aliPay("").signOrderId);
-        assertTrue(signing);
+        Recorder r = aliPay("");
+        assertEquals("o1", r.signOrderId);
+        assertFalse(r.signStarted || signing); // 没装支付宝: 没去签约
         assertEquals("您需要先安装支付宝钱包才能授权", ShadowToast.getTextOfLatestToast());
 
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(activity.getPackageManager()).installPackage(alipay);
-        aliPay("");
+        assertTrue(aliPay("").signStarted && signing);
         assertEquals("alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(signUrl, "GBK"),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        LoadingDialogManager.INSTANCE.dismiss();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
