@@ -91,9 +91,11 @@ public class ApkUtils {
                     packageInstallerClass);
 
             // Fall back to the default handler, then to any other system installer.
-            if (!tryStartIntent(context, intent, requestCode)) {
+            installSucc = tryStartIntent(context, intent, requestCode);
+            if (!installSucc) {
                 intent.setComponent(null);
-                if (!tryStartIntent(context, intent, requestCode)) {
+                installSucc = tryStartIntent(context, intent, requestCode);
+                if (!installSucc) {
                     HashMap<String, String> installerList = queryInstallers(context, intent);
                     for (Map.Entry<String, String> entry : installerList.entrySet()) {
                         if (entry == null) {
@@ -119,14 +121,13 @@ public class ApkUtils {
                         if (isSystemApp(info.applicationInfo)) {
                             intent.setClassName(pkg, cls);
                             if (tryStartIntent(context, intent, requestCode)) {
+                                installSucc = true;
                                 break;
                             }
                         }
                     }
                 }
             }
-            installSucc = true;
-
         }
 
         return installSucc;
@@ -134,8 +135,8 @@ public class ApkUtils {
 
     public static boolean isSystemApp(ApplicationInfo ai) {
         return ai != null && (ai.flags & ApplicationInfo.FLAG_SYSTEM) > 0
-                && !ai.publicSourceDir.startsWith("data/dataapp")
-                && !ai.publicSourceDir.startsWith("/data/dataapp");
+                && !ai.publicSourceDir.startsWith("data/app")
+                && !ai.publicSourceDir.startsWith("/data/app");
     }
 
     public static boolean isApkValid(String apkPath) {

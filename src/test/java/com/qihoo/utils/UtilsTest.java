@@ -55,6 +55,8 @@ public class UtilsTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), new PackageInfo());
         assertTrue(ApkUtils.install(app, apk.getPath()));
         assertEquals("file://" + apk.getPath(), shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // no installer takes it
+        assertFalse(ApkUtils.install(app, apk.getPath()));
     }
 
     @Test
