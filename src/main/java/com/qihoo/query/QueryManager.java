@@ -51,8 +51,8 @@ public class QueryManager {
     }
 
     // Called on the main thread, as addTask and removeTask are: queries off it,
-    // then hands the answer to the task's callback on the main thread.
-    public void startTask(final Context context, int taskId) {
+    // then hands the answer to the task's callback on the main thread, unless the task was removed.
+    public void startTask(final Context context, final int taskId) {
         final Task task = tasks.get(taskId);
         final int installed = DeviceUtils.getVersionCode(context, task.packageName);
         final String url = QUERY_URL + "?pkg=" + task.packageName + "&vc=" + installed;
@@ -72,6 +72,9 @@ public class QueryManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (tasks.get(taskId) != task) {
+                            return; // removed meanwhile
+                        }
                         int ret = task.callback.onResponse(result, new Boolean[1]);
                         task.callback.onFinish(false, ret, result, result.items.isEmpty() ? null : result.items.get(0));
                     }

@@ -2,12 +2,15 @@ package com.qihoo.updatesdk.lib.silent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.qihoo.model.AppUpdateInfo;
+import com.qihoo.query.QueryManager;
 import com.qihoo.query.QueryResult;
 import com.qihoo.store.record.RecordStore;
 import com.qihoo.updatesdk.lib.UpdateTipDialogActivity;
@@ -88,6 +91,19 @@ public class SilentUpdateTest {
         CountDownLatch oneCheck = new CountDownLatch(1);
         assertTrue(tips(oneCheck, 2));
         assertFalse(tips(oneCheck, 2));
+    }
+
+    @Test
+    public void removedQueryIsNotAnswered() throws Exception {
+        StandInServer.answer("/update/query", answer(2, 2));
+        QueryManager queries = QueryManager.getInstance();
+        int id = queries.addTask(pkg, new SilentUpdateCallback(0, SilentUpdateManager.checkInterval, new CountDownLatch(1)));
+        queries.startTask(app, id);
+        queries.removeTask(id);
+        StandInServer.awaitRequest("/update/query");
+        Thread.sleep(500); // the answer is handed on in this time
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
