@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -18,9 +19,12 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     // paramsInner[0] is the classpath resource to decode, paramsInner[1] is handed back to the listener
     protected Bitmap loadBitmap(String... paramsInner) {
         params = paramsInner;
-        InputStream stream = getClass().getResourceAsStream(paramsInner[0]);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-        return bitmap;
+        try (InputStream stream = getClass().getResourceAsStream(paramsInner[0])) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            return bitmap;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     protected void deliverBitmap(Bitmap bitmap) {
