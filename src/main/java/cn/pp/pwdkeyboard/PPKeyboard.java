@@ -29,6 +29,8 @@ public class PPKeyboard {
 	}
 
 	private void setupDialog() {
+		if (activity == null) // init failed: pwdKeyboardShow reports it
+			return;
 		dialog = (new android.app.AlertDialog.Builder(activity)).create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnDismissListener(new KeyboardDismissListener(this));
