@@ -3,23 +3,23 @@ package com.alipay.apmobilesecuritysdk.g;
 import java.util.LinkedList;
 
 public final class b {
-    private static b a;
-    LinkedList c = new LinkedList();
-    Thread b = null;
+    private static b instance;
+    LinkedList<Runnable> tasks = new LinkedList<Runnable>();
+    Thread worker = null;
     
     static {
-        a = new b();
+        instance = new b();
     }
     
     public static b a() {
-        return a;
+        return instance;
     }
     
     public final synchronized void a(final Runnable task) {
-        this.c.add(task);
-        if (this.b == null) {
-            this.b = new Thread(new c(this));
-            this.b.start();
+        this.tasks.add(task);
+        if (this.worker == null) {
+            this.worker = new Thread(new c(this));
+            this.worker.start();
         }
     }
 }

@@ -2,23 +2,23 @@ package com.alipay.apmobilesecuritysdk.g;
 
 /** The worker thread of {@link b}: runs the queued tasks in order and ends when the queue is empty. */
 final class c implements Runnable {
-    final b a;
+    final b queue;
 
-    c(b bVar) {
-        this.a = bVar;
+    c(b queue) {
+        this.queue = queue;
     }
 
     @Override
     public final void run() {
         while (true) {
             Runnable task;
-            synchronized (this.a) {
-                if (this.a.c.isEmpty()) {
+            synchronized (this.queue) {
+                if (this.queue.tasks.isEmpty()) {
                     // the next a(Runnable) starts a new thread
-                    this.a.b = null;
+                    this.queue.worker = null;
                     return;
                 }
-                task = (Runnable) this.a.c.removeFirst();
+                task = this.queue.tasks.removeFirst();
             }
             try {
                 task.run();

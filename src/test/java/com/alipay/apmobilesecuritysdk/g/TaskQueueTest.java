@@ -61,7 +61,7 @@ public class TaskQueueTest {
 
     private static Thread worker() {
         synchronized (b.a()) {
-            return b.a().b;
+            return b.a().worker;
         }
     }
 }
