@@ -13,7 +13,7 @@ BackKeyListener(PPKeyboard keyboard) {
 
 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
     // Back key closes the keyboard
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
         this.keyboard.dismissKeyboard(3);
     }
     return false;

@@ -22,9 +22,9 @@ public void onDelete() {
         if (this.owner.cipherChunks.size() > 1) {
             this.owner.cipherChunks.remove(this.owner.cipherChunks.size() - 1);
             byte[] zeros = new byte[6];
-            System.arraycopy((Object)zeros, 0, (Object)this.owner.pwdBuffer, 0, 6);
+            System.arraycopy(zeros, 0, this.owner.pwdBuffer, 0, 6);
             byte[] joined = this.owner.concatCipher();
-            System.arraycopy((Object)joined, 0, (Object)this.owner.pwdBuffer, 0, joined.length);
+            System.arraycopy(joined, 0, this.owner.pwdBuffer, 0, joined.length);
         } else if (this.owner.cipherChunks.size() == 1) {
             this.owner.cipherChunks.clear();
         }
@@ -42,11 +42,11 @@ public void onDigitInput(String digit) {
     this.owner.keyboardLayout.confirmButton.setEnabled(false);
     if (count == 0) {
         byte[] zeros = new byte[6];
-        System.arraycopy((Object)zeros, 0, (Object)this.owner.pwdBuffer, count, 6);
+        System.arraycopy(zeros, 0, this.owner.pwdBuffer, count, 6);
     }
-    System.arraycopy(digit.getBytes(), 0, (Object)this.owner.pwdBuffer, count, digit.getBytes().length);
+    System.arraycopy(digit.getBytes(), 0, this.owner.pwdBuffer, count, digit.getBytes().length);
     byte[] encrypted = this.owner.cipher.encryptBuffer(this.owner.pwdBuffer, 1);
-    System.arraycopy((Object)encrypted, 0, (Object)this.owner.pwdBuffer, count, encrypted.length);
+    System.arraycopy(encrypted, 0, this.owner.pwdBuffer, count, encrypted.length);
     this.owner.cipherChunks.add(encrypted);
     this.owner.keyboardLayout.pwdDots[count].setImageDrawable(this.owner.keyboardLayout.getDotDrawable());
     this.owner.listener.onPwdChange(-1 + this.owner.cipherChunks.size(), this.owner.cipherChunks.size());

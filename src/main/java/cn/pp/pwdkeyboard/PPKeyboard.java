@@ -2,6 +2,7 @@ package cn.pp.pwdkeyboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -14,7 +15,7 @@ public class PPKeyboard {
 	private Activity activity;
 	private AlertDialog dialog;
 	InitKeyboard cipher;
-	Vector cipherChunks;
+	Vector<byte[]> cipherChunks;
 	KeyboardLayout keyboardLayout;
 	IPwdKeyboard listener;
 	byte pwdBuffer[];
@@ -38,37 +39,37 @@ public class PPKeyboard {
 		dialog.setOnKeyListener(new BackKeyListener(this));
 	}
 
-	void dismissKeyboard(int i) {
+	void dismissKeyboard(int reason) {
 		// An incomplete password is reported as empty
 		if (cipherChunks.size() < 6) {
-			listener.onDismiss("", cipherChunks.size(), i);
+			listener.onDismiss("", cipherChunks.size(), reason);
 		} else
 			listener.onDismiss(
 					cipher.encryptPassword(concatCipher()),
-					cipherChunks.size(), i);
+					cipherChunks.size(), reason);
 		dialog.dismiss();
 	}
 
 	private void init(Activity hostActivity) {
 		cipher = new InitKeyboard();
-		String s = (new StringBuilder("/data/data/"))
+		String libraryPath = (new StringBuilder("/data/data/"))
 				.append(hostActivity.getPackageName()).append("/files/")
 				.append("libpp_encrypt.so").toString();
 
-		if (cipher.extractLibrary(s, hostActivity) != 0) {
-			Toast.makeText(hostActivity, "密码键盘初始化错误，请重试！", 1).show();
+		if (cipher.extractLibrary(libraryPath, hostActivity) != 0) {
+			Toast.makeText(hostActivity, "密码键盘初始化错误，请重试！", Toast.LENGTH_LONG).show();
 			return;
 		}
-		InitKeyboard.loadLibrary(hostActivity, s);
+		InitKeyboard.loadLibrary(hostActivity, libraryPath);
 		activity = hostActivity;
-		cipherChunks = new Vector();
+		cipherChunks = new Vector<byte[]>();
 		pwdBuffer = new byte[6];
 
 	}
 
-	void dismissIfShowing(int i) {
+	void dismissIfShowing(int reason) {
 		if (dialog != null && dialog.isShowing())
-			dismissKeyboard(i);
+			dismissKeyboard(reason);
 	}
 
 	private void initKeyboardView(Activity hostActivity) {
@@ -84,7 +85,7 @@ public class PPKeyboard {
 		while (j < i) {
 			System.arraycopy(cipherChunks.get(j),
 					0, joined, j,
-					((byte[]) cipherChunks.get(j)).length);
+					cipherChunks.get(j).length);
 			j++;
 		}
 		return joined;
@@ -110,13 +111,13 @@ public class PPKeyboard {
 		if (dialog == null)
 			throw new PwdKeyboardException("PPKeyboard is not initialized");
 		dismissIfShowing(4);
-		int i = activity.getResources().getConfiguration().orientation;
+		int orientation = activity.getResources().getConfiguration().orientation;
 		boolean landscape = false;
-		switch (i) {
-		case 2:
+		switch (orientation) {
+		case Configuration.ORIENTATION_LANDSCAPE:
 			landscape = true;
 			break;
-		case 1:
+		case Configuration.ORIENTATION_PORTRAIT:
 			landscape = false;
 			break;
 		default:
