@@ -76,11 +76,11 @@ public class GlobalConfig {
     }
 
     public static long getReportTimerMaxTime(Context context) {
-        return SharedPrefs.getLong3(context, "ReportTimerMaxTime", reportTimerMaxTime);
+        return SharedPrefs.getLong(context, "ReportTimerMaxTime", reportTimerMaxTime);
     }
 
     public static long getMinStorageSize(Context context) {
-        return SharedPrefs.getLong3(context, "MinStorageSize", minStorageSize);
+        return SharedPrefs.getLong(context, "MinStorageSize", minStorageSize);
     }
 
     public static void setTimeIntervalBg(Context context, long timeIntervalBg) {
@@ -114,7 +114,7 @@ public class GlobalConfig {
     }
 
     public static void setSampling(Context context, String appkey, long sampling) {
-        long local = SharedPrefs.getLong3(context, "Sampling_" + appkey, -1L);
+        long local = SharedPrefs.getLong(context, "Sampling_" + appkey, -1L);
         if (sampling != local) {
             LogUtil.debug("GlobalConfig", appkey + "的采样比例设置为：" + sampling);
             SharedPrefs.put(context, "Sampling_" + appkey, sampling);
@@ -134,7 +134,7 @@ public class GlobalConfig {
     }
 
     public static String getM2(Context context) {
-        return SharedPrefs.getString2("QH_SDK_M2", context, "M2", "");
+        return SharedPrefs.getString("QH_SDK_M2", context, "M2", "");
     }
 
     public static void setReportToSleepTimes(Context context, long reportToSleepTimes) {
@@ -175,15 +175,15 @@ public class GlobalConfig {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = LogUtil.getAndroidId(context);
         }
-        lastVersion = SharedPrefs.getString3(context, "LastVersion", deviceId);
+        lastVersion = SharedPrefs.getString(context, "LastVersion", deviceId);
         minStorageSize = GlobalConfig.getMinStorageSize(context);
         maxBackupSize = getMaxBackupSize(context);
         if (LogUtil.getFreeStorageSize(context) < 1024 * 1024 * 100 && maxBackupSize > 1024 * 100) {
             maxBackupSize = 1024 * 100;
         }
         packageMaxSize = GlobalConfig.getPackageMaxSize(context);
-        feedback = SharedPrefs.getLong3(context, "Feedback", feedback);
-        timeIntervalConfig = SharedPrefs.getLong3(context, "timeInterval_Config", timeIntervalConfig);
+        feedback = SharedPrefs.getLong(context, "Feedback", feedback);
+        timeIntervalConfig = SharedPrefs.getLong(context, "timeInterval_Config", timeIntervalConfig);
         loadDefaultTimes(context);
         if (!QHConfig.isPerformanceLevel(8) && LogUtil.isLevelEnabled(GlobalConfig.getFeedback(context), 4)) {
             extraInfo = LogUtil.getExtraInfo(context);
@@ -279,11 +279,11 @@ public class GlobalConfig {
     }
 
     public static long getReportProtocol(Context context) {
-        return SharedPrefs.getLong3(context, "ReportPortocol", reportProtocol);
+        return SharedPrefs.getLong(context, "ReportPortocol", reportProtocol);
     }
 
     public static long getPackageMaxSize(Context context) {
-        return SharedPrefs.getLong3(context, "PackageMaxSize", packageMaxSize);
+        return SharedPrefs.getLong(context, "PackageMaxSize", packageMaxSize);
     }
 
     public static void setMaxBackupSize(Context context, long maxBackupSize) {
@@ -292,7 +292,7 @@ public class GlobalConfig {
     }
 
     public static long getMaxBackupSize(Context context) {
-        return SharedPrefs.getLong3(context, "MaxBackupSize", maxBackupSize);
+        return SharedPrefs.getLong(context, "MaxBackupSize", maxBackupSize);
     }
 
     public static void setMinStorageSize(Context context, long minStorageSize) {
@@ -317,19 +317,19 @@ public class GlobalConfig {
     }
 
     public static long getContinueSessionMillis(Context context) {
-        return SharedPrefs.getLong3(context, "ContinueSessionMillis", continueSessionMillis);
+        return SharedPrefs.getLong(context, "ContinueSessionMillis", continueSessionMillis);
     }
 
     public static long getReportToSleepTimes(Context context) {
-        return SharedPrefs.getLong3(context, "reportToSleepTimes", reportToSleepTimes);
+        return SharedPrefs.getLong(context, "reportToSleepTimes", reportToSleepTimes);
     }
 
     public static long getTimeIntervalBg(Context context) {
-        return SharedPrefs.getLong3(context, "timeInterval_BG", timeIntervalBg);
+        return SharedPrefs.getLong(context, "timeInterval_BG", timeIntervalBg);
     }
 
     public static long getMaxExceptionCount(Context context) {
-        return SharedPrefs.getLong3(context, "MaxExceptionCount", maxExceptionCount);
+        return SharedPrefs.getLong(context, "MaxExceptionCount", maxExceptionCount);
     }
 
     public static long getTimeIntervalConfig(Context context) {
@@ -374,7 +374,7 @@ public class GlobalConfig {
     }
 
     public static Limiter getLimiter(Context context) {
-        long limit = SharedPrefs.getLong3(context, "LimitItems", limitItems);
+        long limit = SharedPrefs.getLong(context, "LimitItems", limitItems);
         return new Limiter(limit);
     }
 
@@ -394,7 +394,7 @@ public class GlobalConfig {
     public static long getTimeInterval_G2(Context context, DataUploadLevel dataUploadLevel) {
 
         String sname = "G2" + dataUploadLevel.name();
-        return SharedPrefs.getLong2("QH_SDK_TIMES", context, sname, getTimes(sname, 600L));
+        return SharedPrefs.getLong("QH_SDK_TIMES", context, sname, getTimes(sname, 600L));
     }
 
     /**
@@ -403,7 +403,7 @@ public class GlobalConfig {
 
     public static long getTimeInterval_G3(Context context, DataUploadLevel dataUploadLevel) {
         String sname = "G3" + dataUploadLevel.name();
-        return SharedPrefs.getLong2("QH_SDK_TIMES", context, sname, getTimes(sname, 300L));
+        return SharedPrefs.getLong("QH_SDK_TIMES", context, sname, getTimes(sname, 300L));
     }
 
     /**
@@ -413,7 +413,7 @@ public class GlobalConfig {
     public static long getTimeInterval_G4(Context context, DataUploadLevel dataUploadLevel) {
 
         String sname = "G4" + dataUploadLevel.name();
-        return SharedPrefs.getLong2("QH_SDK_TIMES", context, sname, getTimes(sname, 180L));
+        return SharedPrefs.getLong("QH_SDK_TIMES", context, sname, getTimes(sname, 180L));
     }
 
     /**
@@ -423,12 +423,12 @@ public class GlobalConfig {
     public static long getTimeInterval_W(Context context, DataUploadLevel dataUploadLevel) {
 
         String sname = "W" + dataUploadLevel.name();
-        return SharedPrefs.getLong2("QH_SDK_TIMES", context, sname, getTimes(sname, 30L));
+        return SharedPrefs.getLong("QH_SDK_TIMES", context, sname, getTimes(sname, 30L));
     }
 
     private static void upgradeCache(Context context, String sdkKey) {
 
-        boolean upgraded = SharedPrefs.getBoolean3(context, "tt_upgrade_flag-" + sdkKey, false);
+        boolean upgraded = SharedPrefs.getBoolean(context, "tt_upgrade_flag-" + sdkKey, false);
         if (!upgraded) {
             String appKey = LogUtil.toSafeName(Base64.encode(LogUtil.getPackageBytes(context.getPackageName()), Base64.NO_WRAP));
             FileUtil.renameFile(getCacheDir(context) + appKey, getCacheDir(context) + sdkKey);
@@ -442,7 +442,7 @@ public class GlobalConfig {
      */
     public static boolean isSamplingHit(Context context, String appkey) {
 
-        long result = SharedPrefs.getLong3(context, "SamplingResult_" + appkey, -1L);
+        long result = SharedPrefs.getLong(context, "SamplingResult_" + appkey, -1L);
         if (result == -1) {
             return true;
         } else {
@@ -456,22 +456,22 @@ public class GlobalConfig {
     private static void loadDefaultTimes(Context context) {
         try {
             // G2,G3,W和G4的间隔
-            long interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G2L1", 24L * 3600L);
+            long interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G2L1", 24L * 3600L);
             sessionTimes.put("G2L1", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G3L1", 24L * 3600L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G3L1", 24L * 3600L);
             sessionTimes.put("G3L1", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G4L1", 24L * 3600L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G4L1", 24L * 3600L);
             sessionTimes.put("G4L1", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "WL1", 24L * 3600L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "WL1", 24L * 3600L);
             sessionTimes.put("WL1", interval);
 
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G2L5", 10L * 60L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G2L5", 10L * 60L);
             sessionTimes.put("G2L5", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G3L5", 5L * 60L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G3L5", 5L * 60L);
             sessionTimes.put("G3L5", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "G4L5", 3L * 60L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "G4L5", 3L * 60L);
             sessionTimes.put("G4L5", interval);
-            interval = SharedPrefs.getLong2("QH_SDK_TIMES", context, "WL5", 30L);
+            interval = SharedPrefs.getLong("QH_SDK_TIMES", context, "WL5", 30L);
             sessionTimes.put("WL5", interval);
         } catch (Exception e) {
             if (LogUtil.isLevelEnabled(GlobalConfig.getFeedback(context), 2)) {

@@ -118,8 +118,8 @@ public class HeaderBuilder {
             }
             result.put("m2", LogUtil.getM2Value(appContext, imei));
             result.put("sn", 0);  //"sn"
-            result.put("ls", SharedPrefs.getLong3(appContext, "TotalSession", 0L));
-            result.put("ts", SharedPrefs.getLong3(appContext, "TodaySession", 0L));
+            result.put("ls", SharedPrefs.getLong(appContext, "TotalSession", 0L));
+            result.put("ts", SharedPrefs.getLong(appContext, "TodaySession", 0L));
             if (limiter.isAllowed(3) || fullDCS) //"bo"
             {
                 result.put("bo", Build.BOARD); //"bo"
@@ -152,11 +152,11 @@ public class HeaderBuilder {
             result.put("k", sdkKey);
             if (limiter.isAllowed(8) || fullDCS) //"tag"
             {
-                result.put("tag", SharedPrefs.getString3(appContext, "tag", null)); //"tag"
+                result.put("tag", SharedPrefs.getString(appContext, "tag", null)); //"tag"
             }
             if (limiter.isAllowed(6) || fullDCS) //"u"
             {
-                result.put("u", SharedPrefs.getString3(appContext, "uid", null)); //"u"
+                result.put("u", SharedPrefs.getString(appContext, "uid", null)); //"u"
             }
             if (limiter.isAllowed(18) || fullDCS) //"bid"
             {
@@ -188,8 +188,8 @@ public class HeaderBuilder {
             }
             JsonUtil.putValue(result, "tz", GlobalConfig.getTimeZoneOffset());
             JsonUtil.putValue(result, "p", SdkInfo.product);
-            JsonUtil.putValue(result,"abt", SharedPrefs.getString3(GlobalConfig.getContext(),"AbTestCase",null));
-            JsonUtil.putValue(result,"ab",SharedPrefs.getString3(GlobalConfig.getContext(),"AbTestTag",null));
+            JsonUtil.putValue(result,"abt", SharedPrefs.getString(GlobalConfig.getContext(),"AbTestCase",null));
+            JsonUtil.putValue(result,"ab",SharedPrefs.getString(GlobalConfig.getContext(),"AbTestTag",null));
             if (LogUtil.isLevelEnabled(GlobalConfig.getFeedback(appContext), 4)) {
                 JsonUtil.putValue(result, "al", GlobalConfig.getExtraInfo());
             }

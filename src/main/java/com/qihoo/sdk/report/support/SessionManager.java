@@ -18,7 +18,7 @@ public class SessionManager {
     public static String getSessionId(Context context) {
         try {
             sessionLock.acquire();
-            String ID = SharedPrefs.getString2("QH_SDK_sessionID", context, "session_id", null);
+            String ID = SharedPrefs.getString("QH_SDK_sessionID", context, "session_id", null);
             if (ID != null) {
                 return ID;
             }
@@ -58,7 +58,7 @@ public class SessionManager {
         SessionData session = null;
         try {
             sessionLock.acquire();
-            String json = SharedPrefs.getString2("QH_SDK_sessionID", context, "session_json", null);
+            String json = SharedPrefs.getString("QH_SDK_sessionID", context, "session_json", null);
             if (json != null) {
                 session = new SessionData(context, json);
             }
@@ -78,7 +78,7 @@ public class SessionManager {
 
     public static boolean checkSession(Context context) {
         long timeSince = System.currentTimeMillis();
-        long lastSessTime = SharedPrefs.getLong2("QH_SDK_sessionID", context, "session_save_time", 0L);
+        long lastSessTime = SharedPrefs.getLong("QH_SDK_sessionID", context, "session_save_time", 0L);
         timeSince -= lastSessTime;
         long continueSessionMillis = GlobalConfig.getContinueSessionMillis(context);
         LogUtil.log("Session","上次会话时间为" + lastSessTime + ",已经过" + timeSince + "-" + continueSessionMillis);
@@ -121,8 +121,8 @@ public class SessionManager {
 
                     NetworkConfig.sessionStarted = true;
                     /**记录会话次数*/
-                    long totalSession = SharedPrefs.getLong3(context, "TotalSession", 0L);
-                    long todaySession = SharedPrefs.getLong3(context, "TodaySession", 0L);
+                    long totalSession = SharedPrefs.getLong(context, "TotalSession", 0L);
+                    long todaySession = SharedPrefs.getLong(context, "TodaySession", 0L);
                     totalSession = totalSession + 1;
 
                     if (!TimeCache.isSameDate(context, TimeCache.TimeKey.TodayNumber.name())) {

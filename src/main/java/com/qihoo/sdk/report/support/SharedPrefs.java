@@ -8,17 +8,17 @@ import android.os.Build;
 import com.qihoo.sdk.report.QHStatAgent;
 
 public class SharedPrefs {
-	public static Boolean getBoolean3(Context context, String key, Boolean defaultValue) {
-		return getBoolean2("QH_SDK_UserData", context, key, defaultValue);
+	public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
+		return getBoolean("QH_SDK_UserData", context, key, defaultValue);
 	}
 
-	public static Boolean getBoolean2(String file,  Context context, String key, Boolean defaultValue) {
+	public static Boolean getBoolean(String file,  Context context, String key, Boolean defaultValue) {
 		try {
 			SharedPreferences settings = getPrefs(context, file);
 			return settings.getBoolean(key, defaultValue);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if(LogUtil.isFlagSet(GlobalConfig.getFeedback(context),3)) {
-				QHStatAgent.onError(context, LogUtil.getStackTrace(localException), "dcsdk");
+				QHStatAgent.onError(context, LogUtil.getStackTrace(e), "dcsdk");
 			}
 		}
 		return defaultValue;
@@ -26,36 +26,36 @@ public class SharedPrefs {
 
 
 
-	public static Long getLong3(Context context, String key, Long defaultValue) {
-		return getLong2("QH_SDK_UserData",context, key, defaultValue );
+	public static Long getLong(Context context, String key, Long defaultValue) {
+		return getLong("QH_SDK_UserData",context, key, defaultValue );
 	}
 
-	public static Long getLong2(String file,Context context, String key, Long defaultValue) {
+	public static Long getLong(String file,Context context, String key, Long defaultValue) {
 		try {
 			SharedPreferences settings = getPrefs(context, file);
 			return settings.getLong(key, defaultValue);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if(LogUtil.isFlagSet(GlobalConfig.getFeedback(context),3)) {
-				QHStatAgent.onError(context, LogUtil.getStackTrace(localException), "dcsdk");
+				QHStatAgent.onError(context, LogUtil.getStackTrace(e), "dcsdk");
 			}
 		}
 		return defaultValue;
 	}
 
-	public static String getString3(Context paramContext, String paramString1, String paramString2) {
-		return  getString2("QH_SDK_UserData",paramContext, paramString1,paramString2);
+	public static String getString(Context context, String key, String defaultValue) {
+		return  getString("QH_SDK_UserData",context, key,defaultValue);
 	}
 
-	public static String getString2(String file,Context paramContext, String paramString1, String paramString2) {
+	public static String getString(String file,Context context, String key, String defaultValue) {
 		try {
-			SharedPreferences localSharedPreferences = getPrefs(paramContext, file);
-			return localSharedPreferences.getString(paramString1, paramString2);
-		} catch (Exception localException) {
-			if(LogUtil.isFlagSet(GlobalConfig.getFeedback(paramContext),3)) {
-				QHStatAgent.onError(paramContext, LogUtil.getStackTrace(localException), "dcsdk");
+			SharedPreferences settings = getPrefs(context, file);
+			return settings.getString(key, defaultValue);
+		} catch (Exception e) {
+			if(LogUtil.isFlagSet(GlobalConfig.getFeedback(context),3)) {
+				QHStatAgent.onError(context, LogUtil.getStackTrace(e), "dcsdk");
 			}
 		}
-		return paramString2;
+		return defaultValue;
 	}
 
 	public static void remove(Context context, String key) {
@@ -66,10 +66,10 @@ public class SharedPrefs {
    public static void put(Context context, String key, Object value){
 	   put("QH_SDK_UserData",context,key,value);
    }
-	public static void remove(String file,Context paramContext, String paramString1) {
-		SharedPreferences.Editor localEditor = getPrefs(paramContext, file).edit();
-		localEditor.remove(paramString1);
-		localEditor.commit();
+	public static void remove(String file,Context context, String key) {
+		SharedPreferences.Editor editor = getPrefs(context, file).edit();
+		editor.remove(key);
+		editor.commit();
 	}
 
 
@@ -107,7 +107,7 @@ public class SharedPrefs {
 
 	@SuppressLint("InlinedApi")
     private static SharedPreferences getPrefs(Context context,String file) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return context.getApplicationContext().getSharedPreferences(file,Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 		return context.getApplicationContext().getSharedPreferences(file,Context.MODE_PRIVATE);
 

@@ -18,7 +18,7 @@ public class TimeCache {
     }
 
     public static boolean isIntervalElapsed(Context context, String key, long second) {
-        long preTime = SharedPrefs.getLong3(context, key, 0L);
+        long preTime = SharedPrefs.getLong(context, key, 0L);
         long current = System.currentTimeMillis();
         long times = (current - preTime);
 
@@ -31,7 +31,7 @@ public class TimeCache {
     }
 
     public static boolean isSameDate(Context context, String key) {
-        long pre = SharedPrefs.getLong3(context, key, 0L);
+        long pre = SharedPrefs.getLong(context, key, 0L);
         Calendar calendar = Calendar.getInstance();
         long current = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
         LogUtil.log("TimeCache", "checkDateIsSame:" + key + "," + current + "-" + pre);
