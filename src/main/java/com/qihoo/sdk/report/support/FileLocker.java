@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
 public class FileLocker implements Closeable {
-    private static HashMap semaphores = new HashMap();
+    private static HashMap<String, Semaphore> semaphores = new HashMap<String, Semaphore>();
     private String path;
     private RandomAccessFile file = null;
     private FileChannel channel = null;
@@ -27,7 +27,7 @@ public class FileLocker implements Closeable {
         this.path = path;
         this.enabled = !QHConfig.isPerformanceLevel(4);
         synchronized (semaphores) {
-            if (semaphores.containsKey(path)) this.semaphore = (Semaphore) semaphores.get(path);
+            if (semaphores.containsKey(path)) this.semaphore = semaphores.get(path);
             else {
                 this.semaphore = new Semaphore(1);
                 semaphores.put(path, semaphore);

@@ -45,7 +45,7 @@ public class GlobalConfig {
     private static long maxBackupSize = 1024L * 1024L * 2;
     private static long minStorageSize = 1024L * 1024L * 50;
     private static long timeIntervalConfig = 24L;
-    private static HashMap sessionTimes = new HashMap();
+    private static HashMap<String, Long> sessionTimes = new HashMap<String, Long>();
     private static long timeIntervalBg = 28800L;
     private static long reportToSleepTimes = 1L;
     private static long limitItems = 1777015;
@@ -54,7 +54,7 @@ public class GlobalConfig {
     private static long getTimes(String timesName, long defaultSession) {
         long resultSession = defaultSession;
         if (sessionTimes.containsKey(timesName)) {
-            resultSession = (Long) sessionTimes.get(timesName);
+            resultSession = sessionTimes.get(timesName);
         }
         return resultSession;
 
@@ -156,8 +156,8 @@ public class GlobalConfig {
                 dir.mkdir();
             }
         }
-        String lockPatch = lockDir + "." + className + ".lock";
-        File lock = new File(lockPatch);
+        String lockPath = lockDir + "." + className + ".lock";
+        File lock = new File(lockPath);
         if (!lock.exists()) {
             try {
                 lock.createNewFile();
@@ -165,7 +165,7 @@ public class GlobalConfig {
                 LogUtil.error("GlobalConfig", "", e);
             }
         }
-        return lockPatch;
+        return lockPath;
     }
 
     public static void loadConfig(Context context) {

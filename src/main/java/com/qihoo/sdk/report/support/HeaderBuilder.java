@@ -19,40 +19,40 @@ import org.json.JSONObject;
 
 public class HeaderBuilder {
 
-    private static HashMap headerCache = new HashMap();
+    private static HashMap<String, JSONObject> headerCache = new HashMap<String, JSONObject>();
 
     public static void putValue(String sdkKey, String name, Object value) {
         try {
-            JsonUtil.putValue((JSONObject) headerCache.get(sdkKey), name, value);
+            JsonUtil.putValue(headerCache.get(sdkKey), name, value);
         } catch (OutOfMemoryError e) {
             LogUtil.error("Header", "", e);
         } catch (InternalError error) {
             LogUtil.error("Header", "", error);
-        } catch (StackOverflowError es) {
-            LogUtil.error("Header", "", es);
-        } catch (Exception e2) {
-            LogUtil.error("Header", "", e2);
+        } catch (StackOverflowError error) {
+            LogUtil.error("Header", "", error);
+        } catch (Exception e) {
+            LogUtil.error("Header", "", e);
         }
     }
 
     public static void putField(String sdkKey, String name, Object value) {
         try {
-            JsonUtil.putField((JSONObject) headerCache.get(sdkKey), name, value);
+            JsonUtil.putField(headerCache.get(sdkKey), name, value);
         } catch (OutOfMemoryError e) {
             LogUtil.error("Header", "", e);
         } catch (InternalError error) {
             LogUtil.error("Header", "", error);
-        } catch (StackOverflowError es) {
-            LogUtil.error("Header", "", es);
-        } catch (Exception e2) {
-            LogUtil.error("Header", "", e2);
+        } catch (StackOverflowError error) {
+            LogUtil.error("Header", "", error);
+        } catch (Exception e) {
+            LogUtil.error("Header", "", e);
         }
     }
 
     public static JSONObject getHeader(Context context, String sdkKey, boolean fullDCS) {
         JSONObject header = null;
         if (headerCache.containsKey(sdkKey)) {
-            header = (JSONObject) headerCache.get(sdkKey);
+            header = headerCache.get(sdkKey);
         } else {
             header = buildHeader(context, sdkKey, fullDCS);
             headerCache.put(sdkKey, header);
