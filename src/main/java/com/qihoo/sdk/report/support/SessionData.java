@@ -22,10 +22,10 @@ public class SessionData {
     private long dnTraffic;
     private long createTime;
     private long terminateTime;
-    private HashMap activity;
+    private HashMap<String, Long> activity;
 
     public SessionData(Context context) {
-        activity = new HashMap();
+        activity = new HashMap<String, Long>();
         init(context);
     }
 
@@ -37,12 +37,9 @@ public class SessionData {
             JSONObject object = new JSONObject(json);
             sessionId = object.getString("session");
             createTime = object.getLong("createTime");
-            createTime = identity(createTime);
             terminateTime = object.getLong("terminateTime");
-            terminateTime = identity(terminateTime);
             if(object.has("pauseTime")){
                 pauseTime = object.getLong("pauseTime");
-                pauseTime = identity(pauseTime);
             }else {
                 pauseTime = createTime;
             }
@@ -60,9 +57,9 @@ public class SessionData {
                 beginUpTraffic = object.getLong("beginUptr");
             }
             JSONObject act = object.getJSONObject("activity");
-            Iterator it = act.keys();
+            Iterator<String> it = act.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 activity.put(key, act.getLong(key));
             }
         } catch (JSONException e) {
@@ -71,22 +68,13 @@ public class SessionData {
     }
 
 
-    private static long identityValue(long value) {
-        long l = value;
-        return l;
-    }
-
-    private static long identity(long value) {
-        return value;
-    }
-
     public JSONObject toJson(boolean isSaving) {
         JSONObject result = new JSONObject();
         JSONObject act = new JSONObject();
-        Iterator it = activity.keySet().iterator();
+        Iterator<String> it = activity.keySet().iterator();
         try {
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 act.put(key, activity.get(key));
             }
             result.put("session", sessionId);
@@ -97,8 +85,8 @@ public class SessionData {
                 result.put("beginUptr", beginUpTraffic);
                 result.put("pauseTime", this.pauseTime);
             }
-            result.put("createTime", identityValue(createTime));
-            result.put("terminateTime", identityValue(terminateTime));
+            result.put("createTime", createTime);
+            result.put("terminateTime", terminateTime);
             result.put("activity", act);
         } catch (JSONException e) {
             LogUtil.log("Term","", e);
@@ -111,7 +99,7 @@ public class SessionData {
 
     public void init(Context context) {
         if (activity == null) {
-            activity = new HashMap();
+            activity = new HashMap<String, Long>();
         } else {
             activity.clear();
         }
@@ -128,7 +116,7 @@ public class SessionData {
     public void recordActivity(Context context, String activity, long time) {
         pauseTime = System.currentTimeMillis();
         if (this.activity.containsKey(activity)) {
-            long t = (Long) this.activity.get(activity);
+            long t = this.activity.get(activity);
             this.activity.put(activity, t + time);
         } else {
             this.activity.put(activity, time);
@@ -152,18 +140,18 @@ public class SessionData {
 
     protected void updateTraffic(Context context) {
         HashMap<String, Long> flow = LogUtil.getTraffic(context);
-        long up = flow.get("dn");
-        long down = flow.get("up");
-        long unsignedDownTraffic_ = up - beginDnTraffic;
-        long unsignedUpTraffic_ = down - beginUpTraffic;
-        if (unsignedDownTraffic_ >= 0 && unsignedUpTraffic_ >= 0) {
-            dnTraffic += up - beginDnTraffic;
-            upTraffic += down - beginUpTraffic;
+        long down = flow.get("dn");
+        long up = flow.get("up");
+        long downDelta = down - beginDnTraffic;
+        long upDelta = up - beginUpTraffic;
+        if (downDelta >= 0 && upDelta >= 0) {
+            dnTraffic += down - beginDnTraffic;
+            upTraffic += up - beginUpTraffic;
         } else {
             refreshCounters(context);
         }
-        beginDnTraffic = up;
-        beginUpTraffic = down;
+        beginDnTraffic = down;
+        beginUpTraffic = up;
     }
 
     public void terminate(Context context) {
