@@ -107,8 +107,8 @@ public class AliPayQuickSign {
                         JSONObject aliQCPayData = null;
                         try {
                             aliQCPayData = new JSONObject(payData);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         orderId = ret.optString("order_id");
 

@@ -131,10 +131,10 @@ public class PayTypeUtils {
 								for (int j = 0; j < length; j++) {
 									JSONObject bank = banks.optJSONObject(j);
 									if (bank != null) {
-										String bankCode2 = bank.optString("code");
+										String code = bank.optString("code");
 										String bankName = bank.optString("name");
-										if(!TextUtils.isEmpty(bankCode2)&&!TextUtils.isEmpty(bankName))
-											banksList.add(bankCode2 + "~" + bankName);
+										if(!TextUtils.isEmpty(code)&&!TextUtils.isEmpty(bankName))
+											banksList.add(code + "~" + bankName);
 									}
 								}
 								type.setBanks(banksList.toArray(new String[banksList.size()]));
@@ -205,11 +205,9 @@ public class PayTypeUtils {
 	}
 
 	public static List<PayType> loadPayTypes(Context ctx, Intent i) {
-		List<PayType> data = null;
 		String key = SdkConfig.isQiku() ? "com.qihoo.gamecenter.sdk.pay.qiku.types_v105" : "com.qihoo.gamecenter.sdk.pay.types_v105";
 		String jsonStr = PrefUtils.getString(ctx, key);
-		data = TextUtils.isEmpty(jsonStr) ? getDefaultPayTypes() : parsePayTypes(ctx, jsonStr);
-		return data;
+		return TextUtils.isEmpty(jsonStr) ? getDefaultPayTypes() : parsePayTypes(ctx, jsonStr);
 	}
 
 	private static JSONObject payTypeToJson(PayType payType) {
@@ -310,11 +308,9 @@ public class PayTypeUtils {
 	}
 
 	public static List<PayType> getPayTypes(Context ctx, Intent requestIntent) {
-		List<PayType> data = null;
         String key = SdkConfig.isQiku() ? "com.qihoo.gamecenter.sdk.pay.qiku.types_v105" : "com.qihoo.gamecenter.sdk.pay.types_v105";
         String jsonStr = PrefUtils.getString(ctx, key);
-		data = TextUtils.isEmpty(jsonStr) ? null : parsePayTypes(ctx, jsonStr);
-		return data;
+		return TextUtils.isEmpty(jsonStr) ? null : parsePayTypes(ctx, jsonStr);
 	}
 
 }

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.res.ErrorTexts;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
+import com.qihoo.gamecenter.sdk.pay.result.PayResultCode;
 import com.qihoo.gamecenter.sdk.pay.risk.RiskInfoHelper;
 
 import java.util.TreeMap;
@@ -19,15 +20,15 @@ import java.util.TreeMap;
 public class QiHooPayHelper {
     public static String getErrorMessage(int errCode) {
         String errMsg = ErrorTexts.get(ErrorTexts.StringKey.unknown_error);
-        if (errCode == -2) {
+        if (errCode == PayResultCode.ONGOING) {
             errMsg = ErrorTexts.get(ErrorTexts.StringKey.pay_proceeding);
         } else if (errCode == -1) {
             errMsg = ErrorTexts.get(ErrorTexts.StringKey.pay_cancel);
-        } else if (errCode == 0) {
+        } else if (errCode == PayResultCode.SUCCESS) {
             errMsg = ErrorTexts.get(ErrorTexts.StringKey.pay_succeed);
-        } else if (errCode == 1) {
+        } else if (errCode == PayResultCode.FAILURE) {
             errMsg = ErrorTexts.get(ErrorTexts.StringKey.pay_fail);
-        } else if (errCode == 4010201) {
+        } else if (errCode == PayResultCode.TOKEN_INVALID) {
             errMsg = "token已失效";
         }
 
