@@ -115,7 +115,7 @@ public class PlanningManager {
         planningView.setOnPlanningClickListener(new PlanningView.OnPlanningClickListener() {
             @Override
             public void onOkClick() {
-                hidePlanningView2();
+                hidePlanningView();
 
                 QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
                 StatHelper.onEvent(context, "360sdk_huodong_ok_btn_style2");
@@ -155,7 +155,7 @@ public class PlanningManager {
                     });
                 }
 
-                hidePlanningView2();
+                hidePlanningView();
 
                 QHStatDo.event("360sdk_huodong_info_btn_style2", null);
                 StatHelper.onEvent(context, "360sdk_huodong_info_btn_style2");
@@ -168,7 +168,7 @@ public class PlanningManager {
                 edit().putInt("huodong_dispay_perday", display_perday).commit();
     }
 
-    private void hidePlanningView2() {
+    private void hidePlanningView() {
         Log2.debug("PlanningManager", " --> hidePlanningView()");
 
         if(planningView != null){
@@ -187,13 +187,13 @@ public class PlanningManager {
                 box_count).commit();
     }
 
-    private void showPlanningView(String url2, String title, String content, int activityId) {
+    private void showPlanningView(String planningUrl, String title, String content, int activityId) {
         /**
          * 注册广播活动弹出后，用户返回应用/返回桌面不显示
          */
         registerReceivers();
 
-        if(WuKongUrlParser.isWukongUrl(url2) || WuKongUrlParser.isWukongPluginUrl(url2)) { //判断是否是悟空的url
+        if(WuKongUrlParser.isWukongUrl(planningUrl) || WuKongUrlParser.isWukongPluginUrl(planningUrl)) { //判断是否是悟空的url
             if(!ApkPluggingManager.getInstance().getWukongPluginIsLoadOk()){
                 Log2.debug("PlanningManager", "showPlanningView wukong plugin is not ok!!!! ");
                 return;
@@ -203,7 +203,7 @@ public class PlanningManager {
         if(isHuodongDisplay()){
             if ((!TextUtils.isEmpty(title)) && (!TextUtils.isEmpty(content))) {
                 if (DensityUtil.isAppOnTop(context)) {
-                    planningView.setPlanning(title, content, url2, activityId);
+                    planningView.setPlanning(title, content, planningUrl, activityId);
 
                     // 赛事顶部栏显示接口
                     CompetitionBarManager.getInstance().showTopBar();
