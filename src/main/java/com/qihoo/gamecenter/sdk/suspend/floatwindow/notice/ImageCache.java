@@ -45,15 +45,12 @@ public class ImageCache {
             return;
         }
 
-        final Context _context = context;
-        final String _url = url;
-
         final Handler handler = new Handler();
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String downloadedPath = downloadToTemp(_context, _url);
+                final String downloadedPath = downloadToTemp(context, url);
 
                 // 回到调用线程
                 handler.post(new Runnable() {
@@ -61,8 +58,8 @@ public class ImageCache {
                     public void run() {
                         // 替换缓存文件
                         if(!TextUtils.isEmpty(downloadedPath)) {
-                            final String targetPath = getImagePath(_context, _url);
-                            replaceCachedFile(_context, downloadedPath, targetPath);
+                            final String targetPath = getImagePath(context, url);
+                            replaceCachedFile(context, downloadedPath, targetPath);
                         }
                     }
                 });

@@ -66,7 +66,7 @@ public class WuKongIconView extends BaseFloatWindow {
 
         params.x = 0;
         params.y = 0;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
 
         int lastSavedX = FloatIconPrefs.getLastX(activity);
         int lastSavedY = FloatIconPrefs.getLastY(activity);
@@ -142,9 +142,9 @@ public class WuKongIconView extends BaseFloatWindow {
             return null;
         }
 
-        LinearLayout mFloatRoot = new LinearLayout(activity);
-        mFloatRoot.setOrientation(LinearLayout.HORIZONTAL);
-        mFloatRoot.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout floatRoot = new LinearLayout(activity);
+        floatRoot.setOrientation(LinearLayout.HORIZONTAL);
+        floatRoot.setGravity(Gravity.CENTER_VERTICAL);
 
         iconSize = FloatIconSizes.getIconSize(activity);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -154,16 +154,16 @@ public class WuKongIconView extends BaseFloatWindow {
 		File imageFile = new File(existFilePath);
         if(TextUtils.isEmpty(existFilePath) || ( ! imageFile.exists())) {
             //没有下载缓存的,设置默认
-            ImageLoader.getInstance(activity).setImage((View) iconImageView, 67108966);
+            ImageLoader.getInstance(activity).setImage(iconImageView, 67108966);
         } else {
             Drawable bitmapDrawable = BitmapDrawable.createFromPath(existFilePath);
             iconImageView.setImageDrawable(bitmapDrawable);
         }
-        mFloatRoot.addView(iconImageView);
-        touchListener = new DragTouchListener(activity, mFloatRoot, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), createLayoutParams());
-        mFloatRoot.setOnTouchListener(touchListener);
+        floatRoot.addView(iconImageView);
+        touchListener = new DragTouchListener(activity, floatRoot, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), createLayoutParams());
+        floatRoot.setOnTouchListener(touchListener);
 
-        return mFloatRoot;
+        return floatRoot;
     }
 
     private int iconSize;
