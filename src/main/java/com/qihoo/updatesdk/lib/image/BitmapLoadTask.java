@@ -13,15 +13,14 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     private String[] params;
 
     public BitmapLoadTask(ImageLoadListener listener) {
-        this.listener = new WeakReference(listener);
+        this.listener = new WeakReference<ImageLoadListener>(listener);
     }
 
     // paramsInner[0] is the classpath resource to decode, paramsInner[1] is handed back to the listener
     protected Bitmap loadBitmap(String... paramsInner) {
         params = paramsInner;
         try (InputStream stream = getClass().getResourceAsStream(paramsInner[0])) {
-            Bitmap bitmap = BitmapFactory.decodeStream(stream);
-            return bitmap;
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             return null;
         }

@@ -14,12 +14,12 @@ class QueryTaskRunnable implements Runnable {
     final String packageName;
     final Context context;
 
-    QueryTaskRunnable(SilentUpdateManager m, int mode,
-                      CountDownLatch l, String packageName,
+    QueryTaskRunnable(SilentUpdateManager manager, int mode,
+                      CountDownLatch latch, String packageName,
                       Context context) {
-        this.manager = m;
+        this.manager = manager;
         this.mode = mode;
-        this.latch = l;
+        this.latch = latch;
         this.packageName = packageName;
         this.context = context;
     }

@@ -3,8 +3,8 @@ package com.qihoo.updatesdk.lib.silent;
 class ResetIdleRunnable implements Runnable {
     final SilentUpdateWaiter waiter;
 
-    ResetIdleRunnable(SilentUpdateWaiter w) {
-        this.waiter = w;
+    ResetIdleRunnable(SilentUpdateWaiter waiter) {
+        this.waiter = waiter;
     }
 
     @Override

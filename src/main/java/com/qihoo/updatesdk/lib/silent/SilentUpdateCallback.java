@@ -16,14 +16,14 @@ import java.util.concurrent.CountDownLatch;
 
 public class SilentUpdateCallback implements QueryCallback {
     private int mode;
-    private long startTime;
+    private long checkInterval;
     private CountDownLatch latch;
     private int taskIndex = -1;
 
-    public SilentUpdateCallback(int mode, long startTime, CountDownLatch l) {
+    public SilentUpdateCallback(int mode, long checkInterval, CountDownLatch latch) {
         this.mode = mode;
-        this.startTime = startTime;
-        this.latch = l;
+        this.checkInterval = checkInterval;
+        this.latch = latch;
     }
 
     // Returns false only for the first result that releases the latch.
@@ -44,7 +44,7 @@ public class SilentUpdateCallback implements QueryCallback {
     public int onResponse(QueryResult json, Boolean[] filterParams) {
         int ret = 0;
         if (json != null && json.items != null && json.items.size() > 0) {
-            AppUpdateInfo app = (AppUpdateInfo) json.items.get(0);
+            AppUpdateInfo app = json.items.get(0);
             LocalRecord localApp = RecordStore.getInstance().findRecord(HashUtils.hashString(app.getKey()));
             if (app.updateType != 0 && localApp == null) {
                 if (app.updateType == 2) {
@@ -53,7 +53,7 @@ public class SilentUpdateCallback implements QueryCallback {
                     }
                     ret = 1;
                 } else if (app.updateType == 1) {
-                    if (UpdateCheckTimer.isCheckDue(startTime)) {
+                    if (UpdateCheckTimer.isCheckDue(checkInterval)) {
                         if (!tryCountDown()) {
                             UpdateTipDialogActivity.show(AppContext.getContext(), json.data, app, mode);
                         }

@@ -38,8 +38,8 @@ public class SilentUpdateManager {
         return instance;
     }
 
-    final Runnable createQueryTask(final Context context, final String pkg, final int mode, final CountDownLatch l) {
-        return new QueryTaskRunnable(this, mode, l, pkg, context);
+    final Runnable createQueryTask(final Context context, final String pkg, final int mode, final CountDownLatch latch) {
+        return new QueryTaskRunnable(this, mode, latch, pkg, context);
     }
 
     public void startSilentUpdate(Context context, String pkg, int mode) {

@@ -10,11 +10,11 @@ class SilentUpdateWaiter implements Runnable {
     final String packageName;
     final int mode;
 
-    SilentUpdateWaiter(SilentUpdateManager m,
+    SilentUpdateWaiter(SilentUpdateManager manager,
                        Context context,
                        String packageName,
                        int mode) {
-        this.manager = m;
+        this.manager = manager;
         this.context = context;
         this.packageName = packageName;
         this.mode = mode;
