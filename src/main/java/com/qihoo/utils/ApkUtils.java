@@ -53,7 +53,7 @@ public class ApkUtils {
             } else {
                 context.startActivity(intent);
             }
-        } catch (Throwable igonre) {
+        } catch (Throwable ignored) {
             started = false;
         }
         return started;
@@ -113,7 +113,7 @@ public class ApkUtils {
                             continue;
                         }
 
-                        PackageInfo info = getPackageInfo2(context, pkg);
+                        PackageInfo info = getPackageInfo(context, pkg);
                         if (info == null) {
                             continue;
                         }
@@ -227,7 +227,7 @@ public class ApkUtils {
         return StringUtils.split(values);
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String pkg) {
+    public static PackageInfo getPackageInfo(Context context, String pkg) {
         return getPackageInfoOrNull(context, pkg, 0);
     }
 }

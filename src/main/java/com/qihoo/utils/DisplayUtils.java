@@ -7,10 +7,10 @@ public class DisplayUtils {
     public static DisplayMetrics metrics = null;
 
     public static int dp2px(float dpValue) {
-        return (int) (dpValue * getDisplayMetrics2().density + 0.5f);
+        return (int) (dpValue * getDisplayMetrics().density + 0.5f);
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (metrics == null) {
             metrics = AppContext.getContext().getResources().getDisplayMetrics();
         }
