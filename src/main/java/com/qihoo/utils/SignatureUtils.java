@@ -29,9 +29,7 @@ public class SignatureUtils {
                 ret = false;
             } else {
                 for (int i = 0; i < appInfo.signatures.length; i++) {
-                    String signature = null;
-
-                    signature = HashUtils.hashBytes(appInfo.signatures[i].toByteArray()).toLowerCase();
+                    String signature = HashUtils.hashBytes(appInfo.signatures[i].toByteArray()).toLowerCase();
 
                     if (signatures != null) {
                         if (signatures.contains(signature)) {

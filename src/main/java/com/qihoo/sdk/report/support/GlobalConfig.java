@@ -262,8 +262,7 @@ public class GlobalConfig {
     public static float getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
         int ms = tz.getRawOffset();
-        float offset = ms / 60f / 60f / 1000f;
-        return offset;
+        return ms / 60f / 60f / 1000f;
     }
 
     /**

@@ -43,8 +43,7 @@ public class NoticeTask extends RequestTask {
 
         String requestUrl = "https://notice-api.example/mobile/get_app_notice.json" + "?" + DensityUtil.buildSignedQuery(treeMap, signKey);
         Log2.debug("NoticeTask", "url = ", requestUrl);
-        String result = requester.get(requestUrl);
-        return result;
+        return requester.get(requestUrl);
     }
 
     @Override

@@ -139,9 +139,8 @@ public class NoticeRequest {
 		}
 
 		public boolean hasValidUrl() {
-			boolean isValidUrl = (!TextUtils.isEmpty(url) && (!WuKongUrlParser.isWukongUrl(this.url) || WuKongUrlParser
+			return (!TextUtils.isEmpty(url) && (!WuKongUrlParser.isWukongUrl(this.url) || WuKongUrlParser
 					.isValidWuKongUrl(this.url)));
-			return isValidUrl;
 		}
 
 		@SuppressLint("DefaultLocale")
