@@ -145,8 +145,8 @@ public class SessionData {
         long downDelta = down - beginDnTraffic;
         long upDelta = up - beginUpTraffic;
         if (downDelta >= 0 && upDelta >= 0) {
-            dnTraffic += down - beginDnTraffic;
-            upTraffic += up - beginUpTraffic;
+            dnTraffic += downDelta;
+            upTraffic += upDelta;
         } else {
             refreshCounters(context);
         }

@@ -32,8 +32,7 @@ public class TimeCache {
 
     public static boolean isSameDate(Context context, String key) {
         long pre = SharedPrefs.getLong(context, key, 0L);
-        Calendar calendar = Calendar.getInstance();
-        long current = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
+        long current = currentDate();
         LogUtil.log("TimeCache", "checkDateIsSame:" + key + "," + current + "-" + pre);
         if (current == pre) {
             return true;
@@ -42,10 +41,15 @@ public class TimeCache {
     }
 
     public static void setCurrentDate(Context context, String key) {
-        Calendar calendar = Calendar.getInstance();
-        long current = calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
+        long current = currentDate();
         LogUtil.log("TimeCache", "setCurrentDate:" + key + "," + current);
 
         SharedPrefs.put(context, key, current);
+    }
+
+    /** 今天: 年 * 1000 + 一年中的第几天 */
+    private static long currentDate() {
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
     }
 }
