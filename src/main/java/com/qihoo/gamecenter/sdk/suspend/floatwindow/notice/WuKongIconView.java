@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.notice;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DebugLogger;
 import com.qihoo.gamecenter.sdk.common.util.DensityUtil;
@@ -160,6 +162,16 @@ public class WuKongIconView extends BaseFloatWindow {
             iconImageView.setImageDrawable(bitmapDrawable);
         }
         floatRoot.addView(iconImageView);
+        if (iconImageView.getDrawable() == null) {
+            // 没有图标图片（占位色块）：旁边写上“悟空”，看得出是什么按钮
+            TextView wordView = new TextView(activity);
+            wordView.setText("悟空");
+            wordView.setTextColor(Color.DKGRAY);
+            wordView.setBackgroundColor(Color.LTGRAY);
+            wordView.setGravity(Gravity.CENTER);
+            wordView.setPadding(0, 0, DensityUtil.dpToPx(activity, 4f), 0);
+            floatRoot.addView(wordView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, iconSize));
+        }
         touchListener = new DragTouchListener(activity, floatRoot, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), createLayoutParams());
         floatRoot.setOnTouchListener(touchListener);
 
